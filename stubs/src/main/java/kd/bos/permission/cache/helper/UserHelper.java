@@ -5,7 +5,9 @@ package kd.bos.permission.cache.helper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -38,5 +40,13 @@ public class UserHelper {
             }
             return users;
         });
+    }
+
+    public static Map<Long, User> getUserInfoMapByIds(Set<Long> userIds, String lang) {
+        Map<Long, User> map = new LinkedHashMap<>();
+        for (User user : getUserListBySet(userIds, lang)) {
+            map.put(user.getFid(), user);
+        }
+        return map;
     }
 }
