@@ -1,3 +1,15 @@
 -- Stand-in data of the permission system that hosts the log module: its own tables, which the stand-ins in
 -- stubs/ read. Run at every database open, so every statement is idempotent.
 create table if not exists t_sec_user (fid BIGINT PRIMARY KEY, ftruename VARCHAR(255), fnumber VARCHAR(255), fusername VARCHAR(255), fphone VARCHAR(255), femail VARCHAR(255), fremark VARCHAR(255));
+-- Clouds and apps (ids are strings). An extension app names its original app in foriginalappid.
+create table if not exists t_meta_bizcloud (fid VARCHAR(64) PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
+create table if not exists t_meta_bizapp (fid VARCHAR(64) PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbizcloudid VARCHAR(64), foriginalappid VARCHAR(64), fisalluser BOOLEAN DEFAULT FALSE);
+-- Forms (a form's number is also its entity's number), their app, and the captions of their fields.
+create table if not exists t_meta_form (fnumber VARCHAR(100) PRIMARY KEY, fname VARCHAR(255), fbizappid VARCHAR(64));
+create table if not exists t_meta_formfield (fformnumber VARCHAR(100) NOT NULL, fkey VARCHAR(100) NOT NULL, fname VARCHAR(255), PRIMARY KEY (fformnumber, fkey));
+-- Permission items.
+create table if not exists t_perm_permitem (fid VARCHAR(64) PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
+-- Orgs.
+create table if not exists t_org_org (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
+-- Dimension (perm control) types. fmembertable names the table of the type's members (fid, fnumber, fname).
+create table if not exists t_perm_ctrltype (fnumber VARCHAR(100) PRIMARY KEY, fname VARCHAR(255), fmembertable VARCHAR(100) NOT NULL);

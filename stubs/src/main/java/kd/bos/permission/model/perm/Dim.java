@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the permission system's dimension member in its permission model: number and name.
+ */
+package kd.bos.permission.model.perm;
+
+public class Dim {
+
+    private String dimNumber;
+    private String dimName;
+
+    public String getDimNumber() {
+        return dimNumber;
+    }
+
+    public void setDimNumber(String dimNumber) {
+        this.dimNumber = dimNumber;
+    }
+
+    public String getDimName() {
+        return dimName;
+    }
+
+    public void setDimName(String dimName) {
+        this.dimName = dimName;
+    }
+}
