@@ -6,3 +6,15 @@ create table if not exists t_sec_usergroup (fid BIGINT PRIMARY KEY, fnumber VARC
 create table if not exists t_sec_usergroup_l (fpkid VARCHAR(64) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(20), fname VARCHAR(255));
 create table if not exists t_sec_usergroupuser (fid BIGINT PRIMARY KEY, fusergroupid BIGINT, fuserid BIGINT, ffromtype VARCHAR(10));
 create table if not exists t_perm_admingroup (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fparentid BIGINT);
+-- Clouds and apps (ids are strings). An extension app names its original app in foriginalappid.
+create table if not exists t_meta_bizcloud (fid VARCHAR(64) PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
+create table if not exists t_meta_bizapp (fid VARCHAR(64) PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbizcloudid VARCHAR(64), foriginalappid VARCHAR(64), fisalluser BOOLEAN DEFAULT FALSE);
+-- Forms (a form's number is also its entity's number), their app, and the captions of their fields.
+create table if not exists t_meta_form (fnumber VARCHAR(100) PRIMARY KEY, fname VARCHAR(255), fbizappid VARCHAR(64));
+create table if not exists t_meta_formfield (fformnumber VARCHAR(100) NOT NULL, fkey VARCHAR(100) NOT NULL, fname VARCHAR(255), PRIMARY KEY (fformnumber, fkey));
+-- Permission items.
+create table if not exists t_perm_permitem (fid VARCHAR(64) PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
+-- Orgs.
+create table if not exists t_org_org (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
+-- Dimension (perm control) types. fmembertable names the table of the type's members (fid, fnumber, fname).
+create table if not exists t_perm_ctrltype (fnumber VARCHAR(100) PRIMARY KEY, fname VARCHAR(255), fmembertable VARCHAR(100) NOT NULL);
