@@ -18,3 +18,11 @@ create table if not exists t_perm_permitem (fid VARCHAR(64) PRIMARY KEY, fnumber
 create table if not exists t_org_org (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
 -- Dimension (perm control) types. fmembertable names the table of the type's members (fid, fnumber, fname).
 create table if not exists t_perm_ctrltype (fnumber VARCHAR(100) PRIMARY KEY, fname VARCHAR(255), fmembertable VARCHAR(100) NOT NULL);
+-- Admin groups' permissions: function permissions, business units, managed orgs, apps, administrators and the users
+-- added to the managed-org range (fusergroupid is the admin group).
+create table if not exists t_perm_admingroupfunperm (fusergroupid BIGINT NOT NULL, fappid VARCHAR(64) NOT NULL, fentitynum VARCHAR(100) NOT NULL, fpermitemid VARCHAR(64) NOT NULL, PRIMARY KEY (fusergroupid, fappid, fentitynum, fpermitemid));
+create table if not exists t_perm_admingroupbizunit (fusergroupid BIGINT NOT NULL, forgid BIGINT NOT NULL, PRIMARY KEY (fusergroupid, forgid));
+create table if not exists t_perm_admingrouporg (fusergroupid BIGINT NOT NULL, forgid BIGINT NOT NULL, PRIMARY KEY (fusergroupid, forgid));
+create table if not exists t_perm_admingroupapp (fusergroupid BIGINT NOT NULL, fappid VARCHAR(64) NOT NULL, PRIMARY KEY (fusergroupid, fappid));
+create table if not exists t_perm_admingroupuser (fusergroupid BIGINT NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (fusergroupid, fuserid));
+create table if not exists t_perm_admingrouporgadduser (fusergroupid BIGINT NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (fusergroupid, fuserid));

@@ -168,12 +168,10 @@ public class PermAdminLogHelper {
                 List<LogApp> list = new ArrayList(8);
 
                 LogApp one = null;
-                // cloudId and cloudName are declared outside the loop and are only overwritten on
-                // a map hit. An app with no cloud entry inherits the previous row's cloud, or ""
-                // on the first row.
-                String cloudId = "";
-                String cloudName = "";
+                // An app with no cloud entry keeps an empty cloud id and name.
                 while (rs.next()) {
+                    String cloudId = "";
+                    String cloudName = "";
                     String appId = rs.getString("fappid");
 
                     DynamicObject cloudObj = allCloudMap.get(appId);
@@ -239,12 +237,10 @@ public class PermAdminLogHelper {
                 List<LogAdmOrg> list = new ArrayList<>(8);
 
                 LogAdmOrg one = null;
-                // The number and name persist across rows. An org id missing from orgMap reuses
-                // the previous org's number and name, or "" if it is the first row.
-                String admOrgNumber = "";
-                String admOrgName = "";
-
+                // An org id missing from orgMap keeps an empty number and name.
                 while (rs.next()) {
+                    String admOrgNumber = "";
+                    String admOrgName = "";
                     Long admOrgId = rs.getLong("forgid");
                     Org org = orgMap.get(admOrgId);
                     if (null != org) {
@@ -275,11 +271,10 @@ public class PermAdminLogHelper {
                 List<LogBusiUnit> list = new ArrayList(8);
 
                 LogBusiUnit one = null;
-                // Same carry-over as in the managed-org list: an unknown business unit takes the
-                // previous row's number and name.
-                String busiUnitNumber = "";
-                String busiUnitName = "";
+                // As in the managed-org list: an unknown business unit keeps an empty number and name.
                 while (rs.next()) {
+                    String busiUnitNumber = "";
+                    String busiUnitName = "";
                     Long busiUnitId = rs.getLong("forgid");
 
                     Org org = orgMap.get(busiUnitId);
@@ -324,18 +319,17 @@ public class PermAdminLogHelper {
                 List<LogFuncPerm> list = new ArrayList<>(8);
 
                 LogFuncPerm lfp = null;
-                // The cloud fields persist across rows, like in getAppList. The app, entity and
-                // perm-item names do not; each is re-read per row and becomes null when its key is
-                // not found.
-                String cloudId = "";
-                String cloudName = "";
-
+                // The cloud fields are empty for an app with no cloud entry, like in getAppList.
+                // The app, entity and perm-item names are re-read per row and become null when
+                // their key is not found.
                 String appName = "";
                 String entityName = "";
                 String permItemName = "";
 
 
                 while (rs.next()) {
+                    String cloudId = "";
+                    String cloudName = "";
                     String appId = rs.getString("fappid");
                     String entityId = rs.getString("fentitynum");
                     String permItemId = rs.getString("fpermitemid");

@@ -11,6 +11,7 @@ import java.util.Set;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.permission.model.perm.AdmGroup;
+import java.util.HashSet;
 
 public class AdminGroupHelper {
 
@@ -30,6 +31,30 @@ public class AdminGroupHelper {
                 map.put(group.getId(), group);
             }
             return map;
+        });
+    }
+
+    /**
+     * User ids of the group's administrators (t_perm_admingroupuser); a new mutable set.
+     */
+    public static Set<Long> getAdminUserIds(Long adminGroupId) {
+        return userIds("select fuserid from t_perm_admingroupuser where fusergroupid = ?", adminGroupId);
+    }
+
+    /**
+     * User ids added to the group's managed-org range (t_perm_admingrouporgadduser); a new mutable set.
+     */
+    public static Set<Long> getAdmOrgAddUserIds(Long adminGroupId) {
+        return userIds("select fuserid from t_perm_admingrouporgadduser where fusergroupid = ?", adminGroupId);
+    }
+
+    private static Set<Long> userIds(String sql, Long adminGroupId) {
+        return DB.query(DBRoute.base, sql, new Object[] {adminGroupId}, rs -> {
+            Set<Long> ids = new HashSet<>();
+            while (rs.next()) {
+                ids.add(rs.getLong("fuserid"));
+            }
+            return ids;
         });
     }
 }
