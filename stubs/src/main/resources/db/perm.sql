@@ -18,3 +18,15 @@ create table if not exists t_perm_permitem (fid VARCHAR(64) PRIMARY KEY, fnumber
 create table if not exists t_org_org (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
 -- Dimension (perm control) types. fmembertable names the table of the type's members (fid, fnumber, fname).
 create table if not exists t_perm_ctrltype (fnumber VARCHAR(100) PRIMARY KEY, fname VARCHAR(255), fmembertable VARCHAR(100) NOT NULL);
+-- Common roles (ids are strings) and their names per language.
+create table if not exists t_perm_role (fid VARCHAR(64) PRIMARY KEY, ftype VARCHAR(64), fnumber VARCHAR(255), flongnumber VARCHAR(255), fparentroleid VARCHAR(64), fbizdomainid VARCHAR(64), frolegroupid VARCHAR(64), fcreatetime TIMESTAMP, fcreatorid BIGINT, fmodifytime TIMESTAMP, fmodifierid BIGINT, fstatus VARCHAR(10), fenable CHAR(1), fgroupid VARCHAR(64), fdisablerid BIGINT, fdisabledate TIMESTAMP, fmasterid VARCHAR(64), fissystem CHAR(1), fremark VARCHAR(255), fname VARCHAR(255), fdimtypeid VARCHAR(64));
+create table if not exists t_perm_role_l (fid VARCHAR(64) NOT NULL, flocaleid VARCHAR(20) NOT NULL, fname VARCHAR(255), PRIMARY KEY (fid, flocaleid));
+-- Business roles, their names per language, their users, common roles, function permissions (granted and forbidden)
+-- and dimension range; fid of the entry tables is the business role's id.
+create table if not exists t_perm_bizrole (fid BIGINT PRIMARY KEY, fmasterid BIGINT, fnumber VARCHAR(255), fusertype VARCHAR(10), fstatus VARCHAR(10), fenable CHAR(1), fcreatetime TIMESTAMP, fcreatorid BIGINT, fmodifytime TIMESTAMP, fmodifierid BIGINT, fdisablerid BIGINT, fdisabledate TIMESTAMP, fname VARCHAR(255), fdescription VARCHAR(255));
+create table if not exists t_perm_bizrole_l (fid BIGINT NOT NULL, flocaleid VARCHAR(20) NOT NULL, fname VARCHAR(255), PRIMARY KEY (fid, flocaleid));
+create table if not exists t_perm_userbizrole (fuserid BIGINT, fbizroleid BIGINT, fstarttime TIMESTAMP, fendtime TIMESTAMP);
+create table if not exists t_perm_bizrolecomrole (fid BIGINT, froleid VARCHAR(64), fenable CHAR(1));
+create table if not exists t_perm_bizroleperm (fid BIGINT, fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fpermitemid VARCHAR(64));
+create table if not exists t_perm_bizroledisperm (fid BIGINT, fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fpermitemid VARCHAR(64));
+create table if not exists t_perm_bizroleorg (fid BIGINT, forgid BIGINT, fisincludesuborg CHAR(1), fdimtype VARCHAR(100));

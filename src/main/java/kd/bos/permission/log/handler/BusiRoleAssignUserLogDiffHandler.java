@@ -159,8 +159,8 @@ public class BusiRoleAssignUserLogDiffHandler implements PermLogDiffHandler {
         // null and are written through nullAbleStr.
         if (null != user) {
             logUser.setUserNumber(user.getFnumber());
-            logUser.setUserName(user.getFtruename());
-            logUser.setTrueName(user.getFusername());
+            logUser.setUserName(user.getFusername());
+            logUser.setTrueName(user.getFtruename());
             logUser.setPhone(user.getFphone());
             logUser.setEmail(user.getFemail());
         }

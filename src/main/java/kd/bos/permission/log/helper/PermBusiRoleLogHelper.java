@@ -305,12 +305,8 @@ public class PermBusiRoleLogHelper {
 					String permItemId = rs.getString("fpermitemid");
 					
 					DynamicObject cloudObj = appCloudMap.get(appId);
-					// Cloud fields are assigned only when the app has a cloud entry; otherwise the
-					// values from the previous row stay in place.
-					if(null != cloudObj) {
-						cloudId = cloudObj.getString("bizcloud.id");
-						cloudName = cloudObj.getString("bizcloud.name");
-					}
+					cloudId = null == cloudObj ? "" : cloudObj.getString("bizcloud.id");
+					cloudName = null == cloudObj ? "" : cloudObj.getString("bizcloud.name");
 					appName = appIdNameMap.get(appId);
 					entityName = entityNameMap.get(entityId);
 					permItemName = allPermitemMap.get(permItemId);
@@ -359,12 +355,8 @@ public class PermBusiRoleLogHelper {
 					String permItemId = rs.getString("fpermitemid");
 					
 					DynamicObject cloudObj = appCloudMap.get(appId);
-					// Cloud fields are assigned only when the app has a cloud entry; otherwise the
-					// values from the previous row stay in place.
-					if(null != cloudObj) {
-						cloudId = cloudObj.getString("bizcloud.id");
-						cloudName = cloudObj.getString("bizcloud.name");
-					}
+					cloudId = null == cloudObj ? "" : cloudObj.getString("bizcloud.id");
+					cloudName = null == cloudObj ? "" : cloudObj.getString("bizcloud.name");
 					appName = appIdNameMap.get(appId);
 					entityName = entityNameMap.get(entityId);
 					permItemName = allPermitemMap.get(permItemId);

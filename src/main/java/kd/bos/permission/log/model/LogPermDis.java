@@ -1,0 +1,13 @@
+package kd.bos.permission.log.model;
+
+import java.io.Serializable;
+
+import kd.bos.permission.log.model.common.PermItem;
+
+/**
+ * 日志比较：业务角色-禁用功能权限
+ */
+public class LogPermDis extends PermItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}
