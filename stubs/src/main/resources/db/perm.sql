@@ -18,3 +18,23 @@ create table if not exists t_perm_permitem (fid VARCHAR(64) PRIMARY KEY, fnumber
 create table if not exists t_org_org (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
 -- Dimension (perm control) types. fmembertable names the table of the type's members (fid, fnumber, fname).
 create table if not exists t_perm_ctrltype (fnumber VARCHAR(100) PRIMARY KEY, fname VARCHAR(255), fmembertable VARCHAR(100) NOT NULL);
+-- Common roles (names per locale in t_perm_role_l) and the users assigned to them.
+create table if not exists t_perm_role (fid VARCHAR(64) PRIMARY KEY, ftype VARCHAR(255), fnumber VARCHAR(255), flongnumber VARCHAR(255), fparentroleid VARCHAR(64), fbizdomainid VARCHAR(64), frolegroupid VARCHAR(64), fcreatetime TIMESTAMP, fcreatorid BIGINT, fmodifytime TIMESTAMP, fmodifierid BIGINT, fstatus VARCHAR(10), fenable CHAR(1), fgroupid VARCHAR(64), fdisablerid BIGINT, fdisabledate TIMESTAMP, fmasterid VARCHAR(64), fissystem CHAR(1), fremark VARCHAR(255), fname VARCHAR(255), fdimtypeid VARCHAR(64));
+create table if not exists t_perm_role_l (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), flocaleid VARCHAR(20), fname VARCHAR(255));
+create table if not exists t_perm_userrole (fid BIGINT PRIMARY KEY, fuserid BIGINT, froleid VARCHAR(64), forgid BIGINT, fdimtype VARCHAR(100), fisincludesuborg CHAR(1), fstarttime TIMESTAMP, fendtime TIMESTAMP);
+-- A user's positions: job title and department; fismain '1' marks the main one.
+create table if not exists t_sec_userposition (fid BIGINT PRIMARY KEY, fuserid BIGINT, fdptid BIGINT, fposition VARCHAR(255), fismain CHAR(1));
+-- The operations of a form: key, operation type and name.
+create table if not exists t_meta_formoperation (fformnumber VARCHAR(100) NOT NULL, fkey VARCHAR(100) NOT NULL, foperationtype VARCHAR(100), fname VARCHAR(255), PRIMARY KEY (fformnumber, fkey));
+-- Operation rules (special data permissions), their objects (rule applied to an app's entity) and each object's
+-- directors, exception users, exception user groups and exception roles.
+create table if not exists t_perm_operationrule (fid VARCHAR(64) PRIMARY KEY, fname VARCHAR(255), foperationtype VARCHAR(100), fentitytypeid VARCHAR(100), fispublic CHAR(1), fbizappid VARCHAR(64), fispreset CHAR(1), frule CLOB, foperationkey VARCHAR(100), fdescription VARCHAR(255));
+create table if not exists t_perm_operationrule_l (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), flocaleid VARCHAR(20), fname VARCHAR(255));
+create table if not exists t_perm_operationruleobj (fid VARCHAR(64) PRIMARY KEY, foperationruleid VARCHAR(64), fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fobjenabled CHAR(1));
+create table if not exists t_perm_director (foperationruleobjid VARCHAR(64) NOT NULL, fdirectorid BIGINT NOT NULL, forgid BIGINT NOT NULL, PRIMARY KEY (foperationruleobjid, fdirectorid, forgid));
+create table if not exists t_perm_exceptuser (foperationruleobjid VARCHAR(64) NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (foperationruleobjid, fuserid));
+create table if not exists t_perm_oprexusrgrp (foperationruleobjid VARCHAR(64) NOT NULL, fusergroupid BIGINT NOT NULL, PRIMARY KEY (foperationruleobjid, fusergroupid));
+create table if not exists t_perm_oprexrole (foperationruleobjid VARCHAR(64) NOT NULL, froleid VARCHAR(64) NOT NULL, PRIMARY KEY (foperationruleobjid, froleid));
+-- Data rules and the users each applies to.
+create table if not exists t_perm_datarule (fid BIGINT PRIMARY KEY, fentitynum VARCHAR(100), fnumber VARCHAR(255), fname VARCHAR(255), frule CLOB, fenable CHAR(1));
+create table if not exists t_perm_dataruleuser (fdataruleid BIGINT NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (fdataruleid, fuserid));

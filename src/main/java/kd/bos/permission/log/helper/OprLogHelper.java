@@ -429,6 +429,7 @@ public class OprLogHelper {
                     one.setEntityName(entityNameMap.get(entityId));
                     cName = rs.getString("cName");
                     aName = rs.getString("aName");
+                    one.setOperationRuleId(rs.getString("fid"));
                     one.setName(StringUtils.isEmpty(cName) ? aName : cName);
                     String operationKey = rs.getString("foperationkey");
                     String operationType = rs.getString("foperationtype");

@@ -14,7 +14,7 @@ import kd.bos.bd.log.model.ExtHandleMsg;
 import kd.bos.mq.MessageAcker;
 import kd.bos.permission.log.factory.PermLogServiceFactory;
 
-class PermLogDiffConsumerTest {
+public class PermLogDiffConsumerTest {
 
     static final String CLEAR_AFTER = "{\"affectUserList\":[{\"fid\":1001,\"ftruename\":\"张三\",\"fnumber\":\"U1001\","
             + "\"fusername\":\"zhangsan\",\"fphone\":null,\"femail\":null,\"fremark\":null,\"position\":null,\"dpId\":null}]}";

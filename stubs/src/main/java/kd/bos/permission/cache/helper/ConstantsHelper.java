@@ -140,4 +140,12 @@ public class ConstantsHelper {
     public static String getControlModelDesc(String controlMode) {
         return EnumsFieldPermCtrlMode.getDesc(controlMode);
     }
+
+    public static String getUsrGrp() {
+        return load("用户组", "UsrGrp");
+    }
+
+    public static String getDirector() {
+        return load("主管", "Director");
+    }
 }

@@ -49,4 +49,27 @@ public class UserHelper {
         }
         return map;
     }
+
+    /**
+     * User id to a User carrying the job title and the department of the user's position in t_sec_userposition:
+     * the main one (fismain '1') when there is one, else the first. Users without a position are absent.
+     */
+    public static Map<Long, User> getUserPositionInfoMapByIds(Set<Long> userIds, String lang) {
+        Map<Long, User> map = new LinkedHashMap<>();
+        if (userIds == null || userIds.isEmpty()) {
+            return map;
+        }
+        String sql = "select fuserid, fposition, fdptid from t_sec_userposition where fuserid in ("
+                + String.join(",", Collections.nCopies(userIds.size(), "?")) + ") order by fismain desc, fid";
+        return DB.query(DBRoute.base, sql, userIds.toArray(), rs -> {
+            while (rs.next()) {
+                User user = new User();
+                user.setFid(rs.getLong("fuserid"));
+                user.setPosition(rs.getString("fposition"));
+                user.setDpId((Long) rs.getObject("fdptid"));
+                map.putIfAbsent(user.getFid(), user);
+            }
+            return map;
+        });
+    }
 }

@@ -9,4 +9,11 @@ public class PermCommonUtil {
     public static boolean isEnablePermLog() {
         return !"false".equalsIgnoreCase(System.getProperty("permlog.enable", "true"));
     }
+
+    /**
+     * The rule text without the backslashes that escape it; null stays null.
+     */
+    public static String replaceBackSlach(String rule) {
+        return rule == null ? null : rule.replace("\\", "");
+    }
 }
