@@ -38,3 +38,21 @@ create table if not exists t_perm_bizrolecomrole (fid BIGINT, froleid VARCHAR(64
 create table if not exists t_perm_bizroleperm (fid BIGINT, fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fpermitemid VARCHAR(64));
 create table if not exists t_perm_bizroledisperm (fid BIGINT, fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fpermitemid VARCHAR(64));
 create table if not exists t_perm_bizroleorg (fid BIGINT, forgid BIGINT, fisincludesuborg CHAR(1), fdimtype VARCHAR(100));
+-- The users assigned to common roles.
+create table if not exists t_perm_userrole (fid BIGINT PRIMARY KEY, fuserid BIGINT, froleid VARCHAR(64), forgid BIGINT, fdimtype VARCHAR(100), fisincludesuborg CHAR(1), fstarttime TIMESTAMP, fendtime TIMESTAMP);
+-- A user's positions: job title and department; fismain '1' marks the main one.
+create table if not exists t_sec_userposition (fid BIGINT PRIMARY KEY, fuserid BIGINT, fdptid BIGINT, fposition VARCHAR(255), fismain CHAR(1));
+-- The operations of a form: key, operation type and name.
+create table if not exists t_meta_formoperation (fformnumber VARCHAR(100) NOT NULL, fkey VARCHAR(100) NOT NULL, foperationtype VARCHAR(100), fname VARCHAR(255), PRIMARY KEY (fformnumber, fkey));
+-- Operation rules (special data permissions), their objects (rule applied to an app's entity) and each object's
+-- directors, exception users, exception user groups and exception roles.
+create table if not exists t_perm_operationrule (fid VARCHAR(64) PRIMARY KEY, fname VARCHAR(255), foperationtype VARCHAR(100), fentitytypeid VARCHAR(100), fispublic CHAR(1), fbizappid VARCHAR(64), fispreset CHAR(1), frule CLOB, foperationkey VARCHAR(100), fdescription VARCHAR(255));
+create table if not exists t_perm_operationrule_l (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), flocaleid VARCHAR(20), fname VARCHAR(255));
+create table if not exists t_perm_operationruleobj (fid VARCHAR(64) PRIMARY KEY, foperationruleid VARCHAR(64), fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fobjenabled CHAR(1));
+create table if not exists t_perm_director (foperationruleobjid VARCHAR(64) NOT NULL, fdirectorid BIGINT NOT NULL, forgid BIGINT NOT NULL, PRIMARY KEY (foperationruleobjid, fdirectorid, forgid));
+create table if not exists t_perm_exceptuser (foperationruleobjid VARCHAR(64) NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (foperationruleobjid, fuserid));
+create table if not exists t_perm_oprexusrgrp (foperationruleobjid VARCHAR(64) NOT NULL, fusergroupid BIGINT NOT NULL, PRIMARY KEY (foperationruleobjid, fusergroupid));
+create table if not exists t_perm_oprexrole (foperationruleobjid VARCHAR(64) NOT NULL, froleid VARCHAR(64) NOT NULL, PRIMARY KEY (foperationruleobjid, froleid));
+-- Data rules and the users each applies to.
+create table if not exists t_perm_datarule (fid BIGINT PRIMARY KEY, fentitynum VARCHAR(100), fnumber VARCHAR(255), fname VARCHAR(255), frule CLOB, fenable CHAR(1));
+create table if not exists t_perm_dataruleuser (fdataruleid BIGINT NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (fdataruleid, fuserid));
