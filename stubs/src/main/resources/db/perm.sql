@@ -18,3 +18,12 @@ create table if not exists t_perm_permitem (fid VARCHAR(64) PRIMARY KEY, fnumber
 create table if not exists t_org_org (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
 -- Dimension (perm control) types. fmembertable names the table of the type's members (fid, fnumber, fname).
 create table if not exists t_perm_ctrltype (fnumber VARCHAR(100) PRIMARY KEY, fname VARCHAR(255), fmembertable VARCHAR(100) NOT NULL);
+-- Common roles (ids are strings), their names per language, and the users that hold a role on a dimension member.
+create table if not exists t_perm_role (fid VARCHAR(64) PRIMARY KEY, ftype VARCHAR(20), fnumber VARCHAR(255), flongnumber VARCHAR(255), fparentroleid VARCHAR(64), fbizdomainid VARCHAR(64), frolegroupid VARCHAR(64), fcreatetime TIMESTAMP, fcreatorid BIGINT, fmodifytime TIMESTAMP, fmodifierid BIGINT, fstatus VARCHAR(10), fenable CHAR(1), fgroupid VARCHAR(64), fdisablerid BIGINT, fdisabledate TIMESTAMP, fmasterid VARCHAR(64), fissystem CHAR(1), fremark VARCHAR(255), fdimtypeid VARCHAR(100), fname VARCHAR(255));
+create table if not exists t_perm_role_l (fpkid VARCHAR(64) PRIMARY KEY, fid VARCHAR(64), flocaleid VARCHAR(20), fname VARCHAR(255));
+create table if not exists t_perm_userrole (fid BIGINT PRIMARY KEY, fuserid BIGINT, froleid VARCHAR(64), forgid BIGINT, fdimtype VARCHAR(100), fisincludesuborg CHAR(1), fstarttime TIMESTAMP, fendtime TIMESTAMP);
+-- Data rules.
+create table if not exists t_perm_datarule (fid BIGINT PRIMARY KEY, fentitynum VARCHAR(100), fnumber VARCHAR(255), fname VARCHAR(255), frule CLOB, fenable CHAR(1));
+-- Field permission schemes of an entity and the control mode of each of their fields.
+create table if not exists t_perm_fieldpermscheme (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fsensitive CHAR(1), fbizappid VARCHAR(64), fentitynum VARCHAR(100));
+create table if not exists t_perm_fieldpermschemeentry (fid BIGINT PRIMARY KEY, fschemeid BIGINT, ffieldname VARCHAR(100), fcontrolmode VARCHAR(20));
