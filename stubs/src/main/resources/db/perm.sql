@@ -28,7 +28,7 @@ create table if not exists t_perm_admingroupuser (fusergroupid BIGINT NOT NULL, 
 create table if not exists t_perm_admingrouporgadduser (fusergroupid BIGINT NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (fusergroupid, fuserid));
 -- Common roles (ids are strings) and their names per language.
 create table if not exists t_perm_role (fid VARCHAR(64) PRIMARY KEY, ftype VARCHAR(64), fnumber VARCHAR(255), flongnumber VARCHAR(255), fparentroleid VARCHAR(64), fbizdomainid VARCHAR(64), frolegroupid VARCHAR(64), fcreatetime TIMESTAMP, fcreatorid BIGINT, fmodifytime TIMESTAMP, fmodifierid BIGINT, fstatus VARCHAR(10), fenable CHAR(1), fgroupid VARCHAR(64), fdisablerid BIGINT, fdisabledate TIMESTAMP, fmasterid VARCHAR(64), fissystem CHAR(1), fremark VARCHAR(255), fname VARCHAR(255), fdimtypeid VARCHAR(64));
-create table if not exists t_perm_role_l (fid VARCHAR(64) NOT NULL, flocaleid VARCHAR(20) NOT NULL, fname VARCHAR(255), PRIMARY KEY (fid, flocaleid));
+create table if not exists t_perm_role_l (fpkid VARCHAR(64), fid VARCHAR(64), flocaleid VARCHAR(20), fname VARCHAR(255));
 -- Business roles, their names per language, their users, common roles, function permissions (granted and forbidden)
 -- and dimension range; fid of the entry tables is the business role's id.
 create table if not exists t_perm_bizrole (fid BIGINT PRIMARY KEY, fmasterid BIGINT, fnumber VARCHAR(255), fusertype VARCHAR(10), fstatus VARCHAR(10), fenable CHAR(1), fcreatetime TIMESTAMP, fcreatorid BIGINT, fmodifytime TIMESTAMP, fmodifierid BIGINT, fdisablerid BIGINT, fdisabledate TIMESTAMP, fname VARCHAR(255), fdescription VARCHAR(255));
@@ -56,3 +56,8 @@ create table if not exists t_perm_oprexrole (foperationruleobjid VARCHAR(64) NOT
 -- Data rules and the users each applies to.
 create table if not exists t_perm_datarule (fid BIGINT PRIMARY KEY, fentitynum VARCHAR(100), fnumber VARCHAR(255), fname VARCHAR(255), frule CLOB, fenable CHAR(1));
 create table if not exists t_perm_dataruleuser (fdataruleid BIGINT NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (fdataruleid, fuserid));
+-- Common roles (ids are strings), their names per language, and the users that hold a role on a dimension member.
+-- Data rules.
+-- Field permission schemes of an entity and the control mode of each of their fields.
+create table if not exists t_perm_fieldpermscheme (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fsensitive CHAR(1), fbizappid VARCHAR(64), fentitynum VARCHAR(100));
+create table if not exists t_perm_fieldpermschemeentry (fid BIGINT PRIMARY KEY, fschemeid BIGINT, ffieldname VARCHAR(100), fcontrolmode VARCHAR(20));
