@@ -27,3 +27,22 @@ create table if not exists t_perm_datarule (fid BIGINT PRIMARY KEY, fentitynum V
 -- Field permission schemes of an entity and the control mode of each of their fields.
 create table if not exists t_perm_fieldpermscheme (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fsensitive CHAR(1), fbizappid VARCHAR(64), fentitynum VARCHAR(100));
 create table if not exists t_perm_fieldpermschemeentry (fid BIGINT PRIMARY KEY, fschemeid BIGINT, ffieldname VARCHAR(100), fcontrolmode VARCHAR(20));
+-- Permissions of a common role: function permissions (the table name is spelled "detial"), field permissions (a
+-- field permission with its field rules, linked to the role), field permission schemes, data permissions (a data
+-- permission with its entity rules, linked to the role), data rules per app and entity (linked to the role) and
+-- the admin groups that may use the role.
+create table if not exists t_perm_rolepermdetial (fid BIGINT PRIMARY KEY, froleid VARCHAR(64), fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fpermitemid VARCHAR(64));
+create table if not exists t_perm_fieldperm (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
+create table if not exists t_perm_fieldpermrule (fentryid BIGINT PRIMARY KEY, fid BIGINT, fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), ffieldname VARCHAR(100), frowcondition VARCHAR(20));
+create table if not exists t_perm_rolefieldperm (fid BIGINT PRIMARY KEY, froleid VARCHAR(64), ffieldpermid BIGINT);
+create table if not exists t_perm_rolefieldpermscheme (fid BIGINT PRIMARY KEY, froleid VARCHAR(64), fschemeid BIGINT);
+create table if not exists t_perm_dataperm (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
+create table if not exists t_perm_datapermentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), frule CLOB);
+create table if not exists t_perm_roledataperm (fid BIGINT PRIMARY KEY, froleid VARCHAR(64), fdatapermid BIGINT);
+create table if not exists t_perm_datarules (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fcreatetime TIMESTAMP, fmodifytime TIMESTAMP);
+create table if not exists t_perm_datarulesentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fbizappid VARCHAR(64), fentityid VARCHAR(100), fdataruleid BIGINT);
+create table if not exists t_perm_roledatarules (fid BIGINT PRIMARY KEY, froleid VARCHAR(64), fdatarulesid BIGINT);
+create table if not exists t_perm_roleadmingroup (fid BIGINT PRIMARY KEY, froleid VARCHAR(64), fadmingroupid BIGINT, fmodifiable BOOLEAN);
+-- The rules a data rule of t_perm_datarule sets: one rule per permission item, one per base data property.
+create table if not exists t_perm_datarulepermitem (fentryid BIGINT PRIMARY KEY, fid BIGINT, fpermitemid VARCHAR(64), fsubruleid BIGINT);
+create table if not exists t_perm_datarulebdprop (fentryid BIGINT PRIMARY KEY, fid BIGINT, fpropkey VARCHAR(100), fpropentnum VARCHAR(100), fsubruleid BIGINT);

@@ -230,7 +230,7 @@ public class PermRoleLogHelper {
         }
 
         // Extension apps are mapped to their original app before the name lookup; an app with no
-        // entry in this relation gets a null app name.
+        // entry in this relation is looked up by its own id.
         Map<String, String> extAppAndOrgnlAppRel = AppHelper.getExtAppAndOrgnlAppRel();
         Map<String, String> appIdNameMap = AppHelper.getAllAppIdNameMap();
 
@@ -252,7 +252,7 @@ public class PermRoleLogHelper {
                 one.setCloudId(cloud.getString("bizcloud.id"));
                 one.setCloudName(cloud.getString("bizcloud.name"));
             }
-            String newAppId = extAppAndOrgnlAppRel.get(appId);
+            String newAppId = extAppAndOrgnlAppRel.getOrDefault(appId, appId);
             one.setAppName(appIdNameMap.get(newAppId));
 
             String entityId = one.getEntityId();

@@ -14,14 +14,14 @@ import kd.bos.bd.log.model.ExtHandleMsg;
 /**
  * The common role handlers, run through the consumer on stored diffs.
  */
-class CommonRoleLogDiffHandlersTest {
+public class CommonRoleLogDiffHandlersTest {
 
     static final String[] DIFF_TABLES = {"t_perm_log", "t_perm_log_user", "t_perm_log_diff_funcperm", "t_perm_log_diff_fieldperm",
             "t_perm_log_diff_fps", "t_perm_log_diff_newdr", "t_perm_log_diff_newdrprop", "t_perm_log_diff_roleadmgr",
             "t_perm_log_diff_dimuser", "t_perm_log_diff_ugroledim", "t_perm_log_diff_urdim"};
 
     /** an app A1 of a cloud, the form gl_voucher with two captioned fields, role R1 held by user 1001 on org 100 */
-    static void seedRole() {
+    public static void seedRole() {
         clear("t_meta_bizcloud", "t_meta_bizapp", "t_meta_form", "t_meta_formfield", "t_perm_permitem", "t_perm_ctrltype", "t_org_org",
                 "t_perm_role", "t_perm_role_l", "t_perm_userrole");
         user(1001, "张三", "zhangsan");
