@@ -305,7 +305,6 @@ public class PermRoleLogHelper {
         int size = doc.size();
         List<LogFieldPerm> list = new ArrayList<>(size);
         LogFieldPerm filedPerm = null;
-        String cloudId = "", cloudName = "";
         // Shared across rows so field names of an entity already resolved are reused instead of
         // loaded again.
         Map<String, Map<String, Object>> hasLoadMap = new HashMap<>(size);
@@ -320,6 +319,7 @@ public class PermRoleLogHelper {
             String filedComment = FormHelper.getEntityFieldNameMultiEnt(hasLoadMap, entityId, filedName);
             String controlMode = fieldRow.getString("rowcondition");
 
+            String cloudId = "", cloudName = "";
             DynamicObject cloudObj = appCloudMap.get(appId);
             if (null != cloudObj) {
                 cloudId = cloudObj.getString("bizcloud.id");
@@ -400,10 +400,10 @@ public class PermRoleLogHelper {
 
         List<LogOldDataRule> list = new ArrayList<>(dataPermEntry.size());
         LogOldDataRule obj = null;
-        // Start as empty strings, so a row whose app never matched a cloud record gets "" rather
-        // than null.
-        String cloudId = "", cloudName = "";
         for (DynamicObject dyo : dataPermEntry) {
+            // Start as empty strings, so a row whose app never matched a cloud record gets "" rather
+            // than null.
+            String cloudId = "", cloudName = "";
             String appId = dyo.getString("bizapp.id");
             String appName = appIdNameMap.get(appId);
             String entityId = dyo.getString("entitytype.id");
@@ -477,8 +477,6 @@ public class PermRoleLogHelper {
         // Names of all entities are loaded once because property entity numbers come from the
         // rules and are not known in advance.
         Map<String, String> entityNameMap = FormHelper.getAllEntityNameMap(langStr);
-        // Start as empty strings, so rows whose app has no cloud record carry "" for cloud fields.
-        String cloudId = "", cloudName = "";
         Map<String, String> allPermitemMap = PermItemHelper.getAllPermItemIdNameMap();
 
         for (DynamicObject rowObj : entryc) {
@@ -487,6 +485,8 @@ public class PermRoleLogHelper {
             String entityId = rowObj.getString("entity_id");
             String entityName = rowObj.getString("entity.name");
 
+            // Start as empty strings, so rows whose app has no cloud record carry "" for cloud fields.
+            String cloudId = "", cloudName = "";
             DynamicObject cloudObj = appCloudMap.get(appId);
             if (null != cloudObj) {
                 cloudId = cloudObj.getString("bizcloud.id");
