@@ -61,3 +61,5 @@ create table if not exists t_perm_dataruleuser (fdataruleid BIGINT NOT NULL, fus
 -- Field permission schemes of an entity and the control mode of each of their fields.
 create table if not exists t_perm_fieldpermscheme (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fsensitive CHAR(1), fbizappid VARCHAR(64), fentitynum VARCHAR(100));
 create table if not exists t_perm_fieldpermschemeentry (fid BIGINT PRIMARY KEY, fschemeid BIGINT, ffieldname VARCHAR(100), fcontrolmode VARCHAR(20));
+-- The users each field permission scheme applies to.
+create table if not exists t_perm_fieldpermschemeuser (fschemeid BIGINT NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (fschemeid, fuserid));

@@ -14,6 +14,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.permission.model.perm.FieldPerm;
 import kd.bos.permission.model.perm.FieldPermScheme;
+import java.util.HashSet;
 
 public class FieldPermSchemeHelper {
 
@@ -56,5 +57,23 @@ public class FieldPermSchemeHelper {
                     return null;
                 });
         return map;
+    }
+
+    /**
+     * The ids of the users any of the schemes applies to (t_perm_fieldpermschemeuser); empty when none.
+     */
+    public static Set<Long> getUserIdSet(Set<Long> schemeIds) {
+        Set<Long> userIds = new HashSet<>();
+        if (schemeIds == null || schemeIds.isEmpty()) {
+            return userIds;
+        }
+        String sql = "select fuserid from t_perm_fieldpermschemeuser where fschemeid in ("
+                + String.join(",", Collections.nCopies(schemeIds.size(), "?")) + ")";
+        return DB.query(DBRoute.base, sql, schemeIds.toArray(), rs -> {
+            while (rs.next()) {
+                userIds.add(rs.getLong("fuserid"));
+            }
+            return userIds;
+        });
     }
 }
