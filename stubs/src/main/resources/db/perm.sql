@@ -80,3 +80,5 @@ create table if not exists t_perm_roleadmingroup (fid BIGINT PRIMARY KEY, frolei
 -- The rules a data rule of t_perm_datarule sets: one rule per permission item, one per base data property.
 create table if not exists t_perm_datarulepermitem (fentryid BIGINT PRIMARY KEY, fid BIGINT, fpermitemid VARCHAR(64), fsubruleid BIGINT);
 create table if not exists t_perm_datarulebdprop (fentryid BIGINT PRIMARY KEY, fid BIGINT, fpropkey VARCHAR(100), fpropentnum VARCHAR(100), fsubruleid BIGINT);
+-- The users each field permission scheme applies to.
+create table if not exists t_perm_fieldpermschemeuser (fschemeid BIGINT NOT NULL, fuserid BIGINT NOT NULL, PRIMARY KEY (fschemeid, fuserid));
