@@ -80,3 +80,11 @@ create table if not exists t_perm_roleadmingroup (fid BIGINT PRIMARY KEY, frolei
 -- The rules a data rule of t_perm_datarule sets: one rule per permission item, one per base data property.
 create table if not exists t_perm_datarulepermitem (fentryid BIGINT PRIMARY KEY, fid BIGINT, fpermitemid VARCHAR(64), fsubruleid BIGINT);
 create table if not exists t_perm_datarulebdprop (fentryid BIGINT PRIMARY KEY, fid BIGINT, fpropkey VARCHAR(100), fpropentnum VARCHAR(100), fsubruleid BIGINT);
+-- What a user is granted directly on a dimension member: function permissions, field permissions (a field of
+-- t_perm_fieldpermdetail with its control mode), forbidden function permissions, and the data rules of
+-- t_perm_datarules.
+create table if not exists t_perm_userpermdetail (fid BIGINT PRIMARY KEY, fuserid BIGINT, fdimid BIGINT, fdimtype VARCHAR(100), fisincludesub CHAR(1), fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fpermitemid VARCHAR(64));
+create table if not exists t_perm_fieldpermdetail (fid BIGINT PRIMARY KEY, fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), ffieldname VARCHAR(100), fcontrolmode VARCHAR(20));
+create table if not exists t_perm_userfieldperm (fid BIGINT PRIMARY KEY, fuserid BIGINT, forgid BIGINT, fdimtype VARCHAR(100), fisincludesuborg CHAR(1), ffieldpermid BIGINT);
+create table if not exists t_perm_disfunperm (fid VARCHAR(64) PRIMARY KEY, fuserid BIGINT, forgid BIGINT, fdimtype VARCHAR(100), fpermitemid VARCHAR(64), fbizappid VARCHAR(64), fentitytypeid VARCHAR(100), fisincludesuborg CHAR(1));
+create table if not exists t_perm_userdatarules (fid BIGINT PRIMARY KEY, fuserid BIGINT, fdatarulesid BIGINT);

@@ -162,7 +162,7 @@ public class UserDisFunSaveLogDiffHandler implements PermLogDiffHandler {
 
         if (!CollectionUtils.isEmpty(updateDimDisList)) {
             EnumsDataChangeType updateDCT = EnumsDataChangeType.UPDATE;
-            String updateDesc = ConstantsHelper.getAdd();
+            String updateDesc = ConstantsHelper.getUpdate();
             String updateOpDesc = updateDesc + funcPermDesc;
             updateDimDisList.stream().forEach(ldd -> {
                 ldd.setOpDesc(updateOpDesc);

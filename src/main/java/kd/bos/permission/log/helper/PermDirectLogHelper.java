@@ -559,6 +559,8 @@ public class PermDirectLogHelper {
 					String permItemId = rs.getString("fpermitemid");
 					
 					DynamicObject cloudObj = allCloudMap.get(appId);
+					cloudId = "";
+					cloudName = "";
 					if(null != cloudObj) {
 						cloudId = cloudObj.getString("bizcloud.id");
 						cloudName = cloudObj.getString("bizcloud.name");
@@ -570,6 +572,8 @@ public class PermDirectLogHelper {
 					// The dimension id is boxed to Long from getLong, matching the Long keys of
 					// dimMap.
 					Dim dim = dimMap.get(dimId);
+					dimNumber = "";
+					dimName = "";
 					if(null != dim) {
 						dimNumber = dim.getDimNumber();
 						dimName = dim.getDimName();
@@ -905,11 +909,11 @@ public class PermDirectLogHelper {
 					String entityId = rs.getString("fentitytypeid");
 					String ffieldname = rs.getString("ffieldname");
 					String fcontrolmode = rs.getString("fcontrolmode");
-					// The control-mode description is computed for each row, but only the raw
-					// control mode is set on the result.
 					controlModeDesc = ConstantsHelper.getControlModelDesc(fcontrolmode);
 					dimId = rs.getLong("forgid");
 					Dim dim = dimMap.get(dimId);
+					dimNumber = "";
+					dimName = "";
 					if(null != dim) {
 						dimNumber = dim.getDimNumber();
 						dimName = dim.getDimName();
@@ -926,9 +930,13 @@ public class PermDirectLogHelper {
 					one.setEntityId(entityId);
 					one.setFieldName(ffieldname);
 					one.setControlMode(fcontrolmode);
+					one.setControlModeDesc(controlModeDesc);
 
 					one.setDimId(dimId);
+					one.setDimNumber(dimNumber);
+					one.setDimName(dimName);
 					one.setIncludesuborg(includesuborg);
+					one.setIncludesuborgDesc(includesuborgDesc);
 					one.setDimType(dimType);
 					one.setDimTypeDesc(dimTypeDesc);
 					
@@ -987,13 +995,13 @@ public class PermDirectLogHelper {
         Set<String> appIdsSet = entryc.stream().map(rowObj -> rowObj.getString("bizapp_id")).collect(Collectors.toSet());
         Map<String, DynamicObject> appCloudMap = AppHelper.getCloudMap(new ArrayList<>(appIdsSet) );
 
-        String cloudId = "";
-        String cloudName = "";
         for (DynamicObject rowObj : entryc) {
 			String appId = rowObj.getString("bizapp_id");
 			String appName = allAppIdNameMap.get(appId);
 			String entityId = rowObj.getString("entity_id");
 			String entityName = rowObj.getString("entity.name");
+			String cloudId = "";
+			String cloudName = "";
 			DynamicObject cloudObj = appCloudMap.get(appId);
 			if(null != cloudObj) {
 				cloudId = cloudObj.getString("bizcloud.id");

@@ -264,8 +264,8 @@ public class LogDimDis extends DimPermItem implements Serializable {
 		List<Object[]> paramList = new ArrayList<>(size);	
 		LocalDateTime curTime = LocalDateTime.now();	
 		Object[] obj = null;
-		// These values are kept between loop iterations; when a cloud, dim or user is not found,
-		// the row inherits the previous row's cloud, dimension or user values.
+		// The cloud, dimension and user values are reset for each row, so a row whose lookup misses
+		// gets empty values rather than the previous row's.
 		String cloudId="",cloudName="",appName="",entityName="",permItemName="",includesuborgDesc="",dimTypeDesc="", dimName="",dimNumber="",trueName="",userNumber="",userName="";
 		
 		int i = 0;
@@ -284,6 +284,8 @@ public class LogDimDis extends DimPermItem implements Serializable {
 				String permItemId = one.getPermItemId();
 				
 				DynamicObject cloudObj = allCloudMap.get(appId);
+				cloudId = "";
+				cloudName = "";
 				if (null!=cloudObj) {
 					cloudId = cloudObj.getString("bizcloud.id");
 					cloudName = cloudObj.getString("bizcloud.name");
@@ -307,6 +309,8 @@ public class LogDimDis extends DimPermItem implements Serializable {
 				 */
 				Long dimId = one.getDimId();
 				Dim dim =  dimMap.get(dimId);
+				dimName = "";
+				dimNumber = "";
 				if (null!=dim) {
 					dimName = dim.getDimName();
 					dimNumber = dim.getDimNumber();
@@ -316,6 +320,9 @@ public class LogDimDis extends DimPermItem implements Serializable {
 				 */
 				Long userIdOne = one.getUserId();
 				User user = userInfoMap.get(userIdOne);
+				trueName = "";
+				userNumber = "";
+				userName = "";
 				if (null!=user) {
 					trueName = StrUtil.nullAbleStr(user.getFtruename());
 					userNumber = StrUtil.nullAbleStr(user.getFnumber());

@@ -172,6 +172,8 @@ public class LogDimFps implements Serializable {
         for (UserFieldPermScheme x : value) {
           Long dimId = x.getDimId();
           Dim dim = dimMap.get(dimId);
+          dimName = "";
+          dimNumber = "";
           if (null != dim) {
             dimName = dim.getDimName();
             dimNumber = dim.getDimNumber();
@@ -181,6 +183,7 @@ public class LogDimFps implements Serializable {
           // The scheme's own cloud id is used unless the app's cloud record is found, which then
           // supplies both id and name.
           cloudId = x.getCloudId();
+          cloudName = "";
           DynamicObject cloud = allCloudMap.get(appId);
           if (null != cloud) {
             cloudId = cloud.getString("bizcloud.id");

@@ -23,4 +23,22 @@ public class ListUtil {
         }
         return result;
     }
+
+    /**
+     * source split into n sublists in order, their sizes differing by at most one (the first ones take the
+     * remainder); n below 1 counts as 1.
+     */
+    public static <T> List<List<T>> averageAssign(List<T> source, int n) {
+        int parts = Math.max(1, n);
+        List<List<T>> result = new ArrayList<>(parts);
+        int base = source.size() / parts;
+        int remainder = source.size() % parts;
+        int from = 0;
+        for (int i = 0; i < parts; i++) {
+            int to = from + base + (i < remainder ? 1 : 0);
+            result.add(new ArrayList<>(source.subList(from, to)));
+            from = to;
+        }
+        return result;
+    }
 }

@@ -19,4 +19,11 @@ public class SqlUtil {
             DB.executeBatch(route, insertSql, params.subList(from, Math.min(from + size, params.size())));
         }
     }
+
+    /**
+     * How many batches size ids are queried in: one per parallel worker, never more than the ids, at least one.
+     */
+    public static int getBatchCount(int parallelism, int size) {
+        return Math.max(1, Math.min(parallelism, size));
+    }
 }
