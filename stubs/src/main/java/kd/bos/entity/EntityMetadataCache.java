@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's entity metadata cache: entity descriptions read from entity/<name>.json on the
- * classpath.
+ * classpath (a description may start with a comment).
  */
 package kd.bos.entity;
 
@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class EntityMetadataCache {
@@ -21,7 +22,7 @@ public class EntityMetadataCache {
                 if (in == null) {
                     throw new IllegalArgumentException("entity not found: " + name);
                 }
-                EntityType type = new ObjectMapper().readValue(in, EntityType.class);
+                EntityType type = new ObjectMapper().configure(JsonParser.Feature.ALLOW_COMMENTS, true).readValue(in, EntityType.class);
                 type.setName(name);
                 return type;
             } catch (IOException e) {
