@@ -105,10 +105,14 @@ class PermRoleLogHelperTest {
 
     @Test
     void fieldPermsCarryCaptionAndControlMode() {
-        LogFieldPerm one = PermRoleLogHelper.getFieldPermList("R1", "zh_CN").get(0);
+        sql("insert into t_perm_fieldpermrule values (2, 51, 'A9', 'gl_voucher', 'price', '1')");
+        List<LogFieldPerm> list = PermRoleLogHelper.getFieldPermList("R1", "zh_CN");
+        LogFieldPerm one = list.get(0);
 
         assertEquals(List.of("财务云", "总账", "凭证", "amount", "金额", "1", "不可见"), List.of(one.getCloudName(), one.getAppName(),
                 one.getEntityName(), one.getFieldName(), one.getFieldComment(), one.getControlMode(), one.getControlModeDesc()));
+        // an app with no cloud record gets empty cloud fields, not the previous row's
+        assertEquals(List.of("A9", ""), List.of(list.get(1).getAppId(), list.get(1).getCloudName()));
     }
 
     @Test
