@@ -15,6 +15,8 @@ public class DynamicObject {
 
     private final EntityType type;
     private final Map<String, Object> columns;
+    /** references and entries already read, by field */
+    private final Map<String, Object> loaded = new HashMap<>();
 
     public DynamicObject(EntityType type, Map<String, Object> columns) {
         this.type = type;
@@ -49,16 +51,17 @@ public class DynamicObject {
         if (type.getRefs().containsKey(path)) {
             EntityType.Ref ref = type.getRefs().get(path);
             Object id = columns.get(ref.getColumn());
-            return id == null ? null : BusinessDataServiceHelper.loadSingle(id, ref.getEntity(), null);
+            return id == null ? null : loaded.computeIfAbsent(path, k -> BusinessDataServiceHelper.loadSingle(id, ref.getEntity(), null));
         }
         if (type.getEntries().containsKey(path)) {
-            return BusinessDataServiceHelper.loadEntry(type.getEntries().get(path), getPkValue());
+            return loaded.computeIfAbsent(path, k -> BusinessDataServiceHelper.loadEntry(type.getEntries().get(path), getPkValue()));
         }
         throw new IllegalArgumentException("entity " + type.getName() + " has no property " + path);
     }
 
     public void set(String field, Object value) {
         columns.put(type.getColumn(field), value);
+        loaded.remove(field);
     }
 
     public String getString(String path) {

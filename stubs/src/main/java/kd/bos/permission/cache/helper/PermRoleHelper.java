@@ -110,17 +110,8 @@ public class PermRoleHelper {
      */
     public static Set<Long> getUserIds(Set<String> roleIds) {
         Set<Long> userIds = new HashSet<>();
-        if (roleIds == null || roleIds.isEmpty()) {
-            return userIds;
-        }
-        String sql = "select fuserid from t_perm_userrole where froleid in ("
-                + String.join(",", Collections.nCopies(roleIds.size(), "?")) + ")";
-        return DB.query(DBRoute.base, sql, roleIds.toArray(), rs -> {
-            while (rs.next()) {
-                userIds.add(rs.getLong("fuserid"));
-            }
-            return userIds;
-        });
+        getRoleUserIdSetMap(roleIds).values().forEach(userIds::addAll);
+        return userIds;
     }
 
     /**
