@@ -371,6 +371,8 @@ public class PermDirectLogHelper {
 			return new ArrayList<>(1);
 		}
 		
+		List<Object> paramList = new ArrayList<>();
+		paramList.add(userId);
 		StringBuilder sb = new StringBuilder("select a.forgid, a.fdimtype, a.fpermitemid, a.fbizappid , a.fentitytypeid , a.fisincludesuborg, a.fid");
 		sb.append(" from t_perm_disfunperm a");
 		sb.append(" where a.fuserid = ? ");
@@ -379,10 +381,14 @@ public class PermDirectLogHelper {
 			String dimIdIdStr = String.join(",", dimIdList);
 			sb.append(" and a.forgid in(").append(dimIdIdStr).append(')');
 		}
+		if(!CollectionUtils.isEmpty(dimTypeInfos)) {
+			Set<String> dimTypeSet = dimTypeInfos.keySet();
+			String dimTypeSbStr = String.join(",", Collections.nCopies(dimTypeSet.size(), "?"));
+			sb.append(" and a.fdimtype IN (").append(dimTypeSbStr).append(") ");
+			paramList.addAll(dimTypeSet);
+		}
 		
-		// Only the user id is bound. dimTypeInfos and dimInfoMap do not narrow this query, so rows
-		// of every dimension type are returned.
-		Object[] params = new Object[]{ userId };
+		Object[] params = paramList.toArray();
 		return DB.query(DBRoute.basedata, sb.toString(), params, new ResultSetHandler<List<LogDimDis>>() {
 			@Override
 			public List<LogDimDis> handle(ResultSet rs) throws SQLException {
@@ -909,6 +915,15 @@ public class PermDirectLogHelper {
 					String entityId = rs.getString("fentitytypeid");
 					String ffieldname = rs.getString("ffieldname");
 					String fcontrolmode = rs.getString("fcontrolmode");
+					DynamicObject cloudObj = allCloudMap.get(appId);
+					cloudId = "";
+					cloudName = "";
+					if(null != cloudObj) {
+						cloudId = cloudObj.getString("bizcloud.id");
+						cloudName = cloudObj.getString("bizcloud.name");
+					}
+					appName = allAppIdNameMap.get(appId);
+					entityName = entityNameMap.get(entityId);
 					controlModeDesc = ConstantsHelper.getControlModelDesc(fcontrolmode);
 					dimId = rs.getLong("forgid");
 					Dim dim = dimMap.get(dimId);
@@ -926,8 +941,11 @@ public class PermDirectLogHelper {
 					
 					one = new LogDimField();
 					one.setCloudId(cloudId);
+					one.setCloudName(cloudName);
 					one.setAppId(appId);
+					one.setAppName(appName);
 					one.setEntityId(entityId);
+					one.setEntityName(entityName);
 					one.setFieldName(ffieldname);
 					one.setControlMode(fcontrolmode);
 					one.setControlModeDesc(controlModeDesc);

@@ -106,11 +106,14 @@ class PermDirectLogHelperTest {
         sql("insert into t_perm_fieldpermdetail values (1, 'A1', 'gl_voucher', 'amount', '1')");
         sql("insert into t_perm_userfieldperm values (1, 1001, 100, 'bos_org', '1', 1), (2, 1001, 101, 'bos_org', '0', 1), (3, 1001, 100, 'other', '1', 1)");
 
-        List<LogDimField> list = PermDirectLogHelper.getFieldPermList(1001L, null, "bos_org", null, null, null, dims(), "组织");
+        List<LogDimField> list = PermDirectLogHelper.getFieldPermList(1001L, null, "bos_org", AppHelper.getAllCloudMap(),
+                AppHelper.getAllAppIdNameMap(), FormHelper.getAllEntityNameMap("zh_CN"), dims(), "组织");
 
         assertEquals(Set.of(List.of(100L, "amount", "不可见", "O100", "华东公司", "包含"), List.of(101L, "amount", "不可见", "", "", "不包含")),
                 list.stream().map(f -> List.of(f.getDimId(), f.getFieldName(), f.getControlModeDesc(), f.getDimNumber(), f.getDimName(),
                         f.getIncludesuborgDesc())).collect(Collectors.toSet()));
+        assertEquals(Set.of(List.of("财务云", "总账", "凭证")), list.stream().map(f -> List.of(f.getCloudName(), f.getAppName(), f.getEntityName()))
+                .collect(Collectors.toSet()));
         assertEquals(3, PermDirectLogHelper.getFieldPermListMulti(1001L, Set.of("100", "101"), null).size());
         assertEquals(1, PermDirectLogHelper.getFieldPermListMulti(1001L, Set.of("100"), Map.of("other", new String[0])).size());
     }
@@ -125,6 +128,8 @@ class PermDirectLogHelperTest {
         assertEquals(List.of(List.of("d1", 1001L, 100L, "bos_org", "1", "A1", "gl_voucher", "P1")), one.stream().map(d -> List.of(d.getFid(),
                 d.getUserId(), d.getDimId(), d.getDimType(), d.getIncludesuborg(), d.getAppId(), d.getEntityId(), d.getPermItemId())).toList());
         assertEquals(2, PermDirectLogHelper.getDimDisListMulti(1001L, Set.of(100L), null, null, "zh_CN").size());
+        assertEquals(List.of("d2"), PermDirectLogHelper.getDimDisListMulti(1001L, Set.of(100L), Map.of("other", new String[0]), null, "zh_CN")
+                .stream().map(LogDimDis::getFid).toList());
     }
 
     @Test
