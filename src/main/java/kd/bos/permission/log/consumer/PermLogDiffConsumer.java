@@ -72,10 +72,11 @@ public class PermLogDiffConsumer implements MessageConsumer {
                 } catch (Exception e) {
                     logger.warn("PermLogDiffConsumer.onMessage, [{}], 产生日志差异，并存储 es 异常!", logTypeDesc, e);
                     // An ES failure is denied, unlike the database path, so the broker may
-                    // redeliver it; a successful ES write returns without an explicit ack.
+                    // redeliver it; a successful ES write is acked.
                     messageAcker.deny(messageId);
                     return;
                 }
+                messageAcker.ack(messageId);
                 return;
             }
 

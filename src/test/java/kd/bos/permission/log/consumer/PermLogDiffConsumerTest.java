@@ -72,12 +72,15 @@ public class PermLogDiffConsumerTest {
     }
 
     @Test
-    void esDeploymentWithoutPropertiesIsDenied() {
+    void esDeploymentIsAckedWithPropertiesAndDeniedWithout() {
         System.setProperty("permlog.es.types", "perm_log");
         try {
             assertEquals(List.of("deny"), consume(new ExtHandleMsg("perm_log", 10)));
+            System.setProperty("permlog.es.properties.perm_log", "{\"index\":\"perm_log\"}");
+            assertEquals(List.of("ack"), consume(new ExtHandleMsg("perm_log", 10)));
         } finally {
             System.clearProperty("permlog.es.types");
+            System.clearProperty("permlog.es.properties.perm_log");
         }
     }
 
