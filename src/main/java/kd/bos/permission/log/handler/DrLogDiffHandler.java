@@ -126,6 +126,9 @@ public class DrLogDiffHandler implements PermLogDiffHandler {
      */
     private void saveDiffDetail_baseInfo(Long fid, LogDrInfo pre, LogDrInfo after) {
         try {
+            // A created or removed rule has no base info on one side; that side is written empty.
+            pre = null == pre ? new LogDrInfo() : pre;
+            after = null == after ? new LogDrInfo() : after;
             StringBuilder sb = new StringBuilder();
             sb.append("insert into ").append("t_perm_log_diff_drinfo");
             sb.append("(fid, fperm_logid, fentity_id, fentity_name, fdr_number, fdr_name, frule, fenable, fdr_number_after, fdr_name_after, frule_after, fenable_after, fcreate_time)");

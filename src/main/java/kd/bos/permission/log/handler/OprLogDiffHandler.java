@@ -86,8 +86,7 @@ public class OprLogDiffHandler implements PermLogDiffHandler {
      */
     private boolean saveDiffDetail(Long fid, LogOprEvent pre, LogOprEvent after) {
         try {
-            // The base info is not null-guarded like the lists; if it is null on only one side,
-            // saveDiffDetail_baseInfo throws on a getter.
+            // A base info that is null on only one side is written empty by saveDiffDetail_baseInfo.
             LogOprInfo preBaseInfo = pre.getBaseInfo();
             LogOprInfo afterBaseInfo = after.getBaseInfo();
             boolean baseInfoDiff = saveDiffDetail_baseInfo(fid, preBaseInfo, afterBaseInfo);
@@ -300,11 +299,12 @@ public class OprLogDiffHandler implements PermLogDiffHandler {
      */
     private boolean saveDiffDetail_baseInfo(Long fid, LogOprInfo pre, LogOprInfo after) {
         try {
-            // Both null counts as equal and writes nothing; only one of them null fails on its
-            // getter below.
+            // Both null counts as equal and writes nothing; only one of them null is written empty.
             if (Objects.equals(pre, after)) {
                 return false;
             }
+            pre = null == pre ? new LogOprInfo() : pre;
+            after = null == after ? new LogOprInfo() : after;
             StringBuilder sb = new StringBuilder();
             sb.append("insert into ").append("t_perm_log_diff_oprinfo");
             sb.append(

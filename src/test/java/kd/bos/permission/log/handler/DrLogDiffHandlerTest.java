@@ -38,6 +38,16 @@ class DrLogDiffHandlerTest {
     }
 
     @Test
+    void removedDataRuleIsDiffedAgainstAnEmptyAfterSide() {
+        pendingLog(1, "dr_del", DrLogHelper.drEventImage(7L, "zh_CN", false, null), DrLogHelper.drEventImage(null, "zh_CN", true, null), null);
+
+        assertEquals(List.of("ack"), consume(new ExtHandleMsg("perm_log", 10)));
+        Map<String, Object> row = rows("select fentity_name, fdr_name, fdr_name_after from t_perm_log_diff_drinfo").get(0);
+        assertEquals(List.of("凭证", "规则甲", ""), List.copyOf(row.values()));
+        assertEquals("success", rows("select fgendiff_result from t_perm_log").get(0).get("fgendiff_result"));
+    }
+
+    @Test
     void unchangedDataRuleDeletesTheRow() {
         pendingLog(1, "dr_enable", DrLogHelper.drEventImage(7L, "zh_CN", false, null), DrLogHelper.drEventImage(7L, "zh_CN", true, null), null);
 

@@ -87,6 +87,17 @@ class OprLogDiffHandlerTest {
     }
 
     @Test
+    void createdRuleIsDiffedAgainstAnEmptyBaseInfo() {
+        String pre = OprLogHelper.oprEventImage(null, LANG, false, type("opr_add_save"), null, null, null);
+        pendingLog(1, "opr_add_save", pre, OprLogHelper.oprEventImage("R1", LANG, true, type("opr_add_save"), null, null, pre), null);
+
+        assertEquals(List.of("ack"), consume(new ExtHandleMsg("perm_log", 10)));
+        Map<String, Object> info = rows("select fentity_name, fname, fname_after from t_perm_log_diff_oprinfo").get(0);
+        assertEquals(List.of("凭证", "", "审核规则"), List.copyOf(info.values()));
+        assertEquals("success", rows("select fgendiff_result from t_perm_log").get(0).get("fgendiff_result"));
+    }
+
+    @Test
     void directorsGroupsAndRolesAreDiffedWithTheirUsers() {
         sql("insert into t_sec_usergroup (fid, fnumber, fname, fdescription) values (50, 'G50', 'group', 'desc')");
         sql("insert into t_sec_usergroup_l values ('50zh', 50, 'zh_CN', '组甲')");
