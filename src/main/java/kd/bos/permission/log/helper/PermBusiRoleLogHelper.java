@@ -162,7 +162,7 @@ public class PermBusiRoleLogHelper {
 			
 			LogBizRole baseInfo = getRoleBaseInfo(bizRoleId, langStr);
 			// A role with no row in the requested locale yields an empty-object image.
-			if(null == baseInfo) {
+			if(null == baseInfo || null == baseInfo.getFid()) {
 				log.debug("PermBusiRoleLogHelper.busiRoleAssignUserImage baseInfo is empty, bizRoleId:{}, langStr:{}", bizRoleId, langStr);
 				return new ObjectMapper().writeValueAsString(logAssign);
 			}
@@ -415,7 +415,7 @@ public class PermBusiRoleLogHelper {
 	 */
 	public static LogBizRole getRoleBaseInfo(Long bizRoleId, String langStr) {
 		StringBuilder sql = new StringBuilder("select a.fid, a.fmasterid, a.fnumber, a.fusertype, a.fstatus, a.fenable,");
-		sql.append(" a.fcreatetime, a.fcreatorid, a.fmodifytime, a.fmodifierid, a.fdisablerid, a.fdisabledate, a.fname, a.fdescription");
+		sql.append(" a.fcreatetime, a.fcreatorid, a.fmodifytime, a.fmodifierid, a.fdisablerid, a.fdisabledate, b.fname, a.fdescription");
 		sql.append(" from t_perm_bizrole a ");
 		sql.append(" inner join t_perm_bizrole_l b on a.fid = b.fid ");
 		sql.append(" where a.fid = ? and b.flocaleid = ? ");

@@ -51,6 +51,10 @@ public class LogBizRole implements Serializable {
     /**描述*/
     private String fdescription;
 
+    public Long getFid() {
+        return fid;
+    }
+
     public void setFid(Long fid) {
         this.fid = fid;
     }
