@@ -115,6 +115,7 @@ public class LogDimDis extends DimPermItem implements Serializable {
 			List<LogDimDis> add = (List<LogDimDis>) map.get("add");
 			for(Map.Entry<String,Set<Long>> dimTypeDimIdSet:dimTypeDimIdSetMap.entrySet()) {
 				Set<Long> dimIdSet = dimTypeDimIdSet.getValue();
+				String dimType = dimTypeDimIdSet.getKey();
 				Iterator<Long> iterator = dimIdSet.iterator();
 				int i=0;
 				// With oneThreadDeal at 1, i%1 is never nonzero, so no task is submitted inside
@@ -127,10 +128,8 @@ public class LogDimDis extends DimPermItem implements Serializable {
 					list.add(dimId);
 					if ((i%oneThreadDeal!=0)) {
 						List<Long> oneThreadList = list;
-						// Filters by dimId only, not by dimType, so rows of another type sharing a
-						// dimId are compared here too.
-						List<LogDimDis> oneThreadPreList = preList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
-						List<LogDimDis> oneThreadAfterList = afterList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());						
+						List<LogDimDis> oneThreadPreList = preList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType()) && oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
+						List<LogDimDis> oneThreadAfterList = afterList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType()) && oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());						
 						futureList.add(pool.submit(diff(oneThreadPreList, oneThreadAfterList)));
 						list.clear();
 					}
@@ -139,8 +138,8 @@ public class LogDimDis extends DimPermItem implements Serializable {
 				// 剩余未提交的dimId统一提交计算
 				if (!CollectionUtils.isEmpty(list)) {
 					List<Long> oneThreadList = list;
-					List<LogDimDis> oneThreadPreList = preList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
-					List<LogDimDis> oneThreadAfterList = afterList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());						
+					List<LogDimDis> oneThreadPreList = preList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType()) && oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
+					List<LogDimDis> oneThreadAfterList = afterList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType()) && oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());						
 					futureList.add(pool.submit(diff(oneThreadPreList, oneThreadAfterList)));
 				}
 				if (!CollectionUtils.isEmpty(futureList)) {

@@ -60,11 +60,12 @@ public class LogOprInfo extends Entity implements Serializable {
     }
 
     /**
-     * Built from the same fields as equals, using the raw rule text.
+     * Built from the same fields as equals but the rule text, whose equal forms may be written
+     * differently.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), name, operation, operationKey, operationType, publicYesOrNo, presetYesOrNo, ruleText, objenabled, operationRuleObjId, getCreateTime());
+        return Objects.hash(super.hashCode(), name, operation, operationKey, operationType, publicYesOrNo, presetYesOrNo, objenabled, operationRuleObjId, getCreateTime());
     }
 
     public String getOperationRuleId() {

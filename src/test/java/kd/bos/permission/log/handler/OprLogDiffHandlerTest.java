@@ -5,6 +5,7 @@ import static kd.bos.permission.log.consumer.PermLogDiffConsumerTest.consume;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,6 +162,15 @@ class OprLogDiffHandlerTest {
         assertEquals(List.of(ConstantsHelper.oprAllUserAffectUserDesc(), ConstantsHelper.oprGlobalAffectUserDesc()),
                 col("select fop_desc from t_perm_log order by fop_item_id desc"));
         assertTrue(((String) col("select cast(fpre_data as varchar) from t_perm_log").get(0)).contains("\"baseInfo\":{"));
+    }
+
+    @Test
+    void ruleTextsWrittenDifferentlyAreOneBaseInfoInAHashSet() {
+        LogOprInfo a = new LogOprInfo();
+        a.setRuleText("{\"a\":1}");
+        LogOprInfo b = new LogOprInfo();
+        b.setRuleText("{ \"a\" : 1 }");
+        assertEquals(1, new HashSet<>(List.of(a, b)).size());
     }
 
     @Test
