@@ -21,6 +21,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
+import kd.bos.permission.cache.util.PermCommonUtil;
 import kd.bos.permission.log.factory.PermLogServiceFactory;
 import kd.bos.permission.log.handler.PermLogDiffHandler;
 import kd.bos.permission.log.model.PermLogBusiType;
@@ -172,19 +173,24 @@ public class GenDiffService {
 
                 String busiType = (String) map.get("busi_type");
                 // Each row triggers its own busi-type lookup from the database. This lookup also
-                // returns null when the permission log is disabled, and the row is then skipped.
+                // returns null when the permission log is disabled, and the row then stays pending.
                 permLogBusiType = PermLogService.getPermLogBusiType(busiType);
                 if (null == permLogBusiType) {
+                    if (PermCommonUtil.isEnablePermLog()) {
+                        updateHasGenDiff((Long) map.get("id"), "busi type not configured: " + busiType);
+                    }
                     continue;
                 }
                 String diffHandler = permLogBusiType.getDiffHandler();
                 if (StringUtils.isEmpty(diffHandler)) {
+                    updateHasGenDiff((Long) map.get("id"), "busi type not configured: " + busiType);
                     continue;
                 }
                 String directSaveDiff = permLogBusiType.getDirectSaveDiff();
-                // A row is also skipped when its busi type has no handler or no direct-save flag.
-                // Skipped rows keep fhas_gendiff = '0' and are selected again in later batches.
+                // A row is also marked done with that result when its busi type has no handler or
+                // no direct-save flag, so it is not selected again in later batches.
                 if (StringUtils.isEmpty(directSaveDiff)) {
+                    updateHasGenDiff((Long) map.get("id"), "busi type not configured: " + busiType);
                     continue;
                 }
                 PermLogDiffHandler handler = (PermLogDiffHandler) PermLogServiceFactory.getServiceByClassName(diffHandler);

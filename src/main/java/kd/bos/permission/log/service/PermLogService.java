@@ -119,8 +119,8 @@ public class PermLogService {
                     String fbusi_type = rs.getString("fbusi_type");
 
                     String foper_timeStr = rs.getString("foper_time");
-                    // An empty time string gives a null operTime. addDays in
-                    // getNeedArchievePermLogId rejects a null date.
+                    // An empty time string gives a null operTime; getNeedArchievePermLogId skips
+                    // such a row.
                     Date foper_time = StringUtils.isEmpty(foper_timeStr) ? null : DateUtil.toDate(foper_timeStr.substring(0, 19), "yyyy-MM-dd HH:mm:ss");
 
                     permLog = new PermLog();
@@ -244,6 +244,10 @@ public class PermLogService {
                 log.warn("PermLogService.getNeedArchievePermLogId, archiveaPeriod is null, permLogId:{}, busiType:{}", permLogId, busiType);
                 continue;
             }
+            if (null == operaTime) {
+                log.warn("PermLogService.getNeedArchievePermLogId, operaTime is null, permLogId:{}, busiType:{}", permLogId, busiType);
+                continue;
+            }
 
             // A log becomes due when now is at or past operTime plus archiveaPeriod days. For
             // example, operTime 10:00 on day 1 with a period of 30 is due from 10:00 on day 31. A
@@ -330,6 +334,10 @@ public class PermLogService {
             Integer archiveaRetaindays = permLogBusiType.getArchiveaRetaindays();
             if (null == archiveaRetaindays) {
                 log.warn("PermLogService.getNeedArchieveCleanPermLogId, archiveaRetaindays is null, permLogId:{}, busiType:{}", permLogId, busiType);
+                continue;
+            }
+            if (null == filingTime) {
+                log.warn("PermLogService.getNeedArchieveCleanPermLogId, filingTime is null, permLogId:{}, busiType:{}", permLogId, busiType);
                 continue;
             }
 

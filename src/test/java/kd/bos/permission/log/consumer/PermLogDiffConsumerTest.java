@@ -61,6 +61,16 @@ public class PermLogDiffConsumerTest {
     }
 
     @Test
+    void rowOfAnUnconfiguredBusiTypeIsMarkedDoneAndTheNextBatchTakesTheOlderRow() {
+        pendingLog(1, "userclearperm_save", "{\"affectUserList\":[]}", CLEAR_AFTER, null);
+        pendingLog(2, "no_such_type", null, "{}", null);
+
+        assertEquals(List.of("ack", "ack"), List.of(consume(new ExtHandleMsg("perm_log", 1)).get(0), consume(new ExtHandleMsg("perm_log", 1)).get(0)));
+        assertEquals(List.of("1", "success", "1", "busi type not configured: no_such_type"),
+                rows("select fhas_gendiff, fgendiff_result from t_perm_log order by fid").stream().flatMap(r -> r.values().stream()).toList());
+    }
+
+    @Test
     void invalidMessagesAreDiscardedAndLeaveTheRows() {
         pendingLog(1, "userclearperm_save", null, CLEAR_AFTER, null);
 

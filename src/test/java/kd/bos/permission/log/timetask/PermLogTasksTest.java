@@ -37,6 +37,7 @@ class PermLogTasksTest {
     void archiveMovesDueRowsAndClearsTheirChildRows() {
         logRow(1, 100);
         logRow(2, 10);
+        sql("insert into t_perm_log (fid, fbusi_type) values (3, 'userclearperm_save')");
 
         run(new PermLogArchiveTask());
 
@@ -47,17 +48,19 @@ class PermLogTasksTest {
         assertEquals(1, count("select count(*) from t_perm_log where fid = 2"));
         assertEquals(1, count("select count(*) from t_perm_log_user where fperm_logid = 2"));
         assertEquals(0, count("select count(*) from t_perm_log_archive where fid = 2"));
+        assertEquals(1, count("select count(*) from t_perm_log where fid = 3"));
     }
 
     @Test
     void archiveCleanRemovesRowsPastRetention() {
         sql("insert into t_perm_log_archive (fid, fbusi_type, ffiling_time) values (1, 'userclearperm_save', DATEADD('DAY', -400, NOW()))");
         sql("insert into t_perm_log_archive (fid, fbusi_type, ffiling_time) values (2, 'userclearperm_save', DATEADD('DAY', -10, NOW()))");
+        sql("insert into t_perm_log_archive (fid, fbusi_type) values (3, 'userclearperm_save')");
 
         run(new PermLogArchiveCleanTask());
 
         assertEquals(0, count("select count(*) from t_perm_log_archive where fid = 1"));
-        assertEquals(1, count("select count(*) from t_perm_log_archive where fid = 2"));
+        assertEquals(2, count("select count(*) from t_perm_log_archive where fid = 2 or fid = 3"));
     }
 
     void failMsg(long id, String logType, int retries, long nextTime) {
