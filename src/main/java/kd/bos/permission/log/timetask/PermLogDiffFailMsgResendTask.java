@@ -42,32 +42,38 @@ public class PermLogDiffFailMsgResendTask extends AbstractTask {
 			while (dataSet.hasNext()) {
 				Row row = dataSet.next();
 				long id = row.getLong(0);
-				String message = row.getString(1);
-				List<BDLogInfo> appLogInfoList = JSON.parseArray(message, BDLogInfo.class);
-				// An empty or null message is skipped without being counted as a retry, so it
-				// comes back on every run.
-				if (CollectionUtils.isEmpty(appLogInfoList)) {
-					continue;
-				}
-				// The first entry's log type is used when sending the whole list.
-				String logType = appLogInfoList.get(0).getLogType();
+				try {
+					String message = row.getString(1);
+					List<BDLogInfo> appLogInfoList = JSON.parseArray(message, BDLogInfo.class);
+					// An empty or null message is skipped without being counted as a retry, so it
+					// comes back on every run.
+					if (CollectionUtils.isEmpty(appLogInfoList)) {
+						continue;
+					}
+					// The first entry's log type is used when sending the whole list.
+					String logType = appLogInfoList.get(0).getLogType();
 
-				// 已重试次数
-				int retryTime = row.getInteger(2);
+					// 已重试次数
+					int retryTime = row.getInteger(2);
 
-				// 下次发送时间不为空，并且尚未到达下次发送时间，跳过后续操作
-				Long nextTime = row.getLong(3);
-				// A null or 0 next-retry time means the message can be sent right away; otherwise
-				// it waits until the time in epoch milliseconds has passed.
-				if (null != nextTime && 0L != nextTime && Long.parseLong(String.valueOf(nextTime)) > System.currentTimeMillis()) {
-					continue;
-				}
-				// 重新投递消息
-				boolean result = ExtMQPublishService.getInstance().sendForResult(appLogInfoList, logType);
-				if (result) {
-					clearRecord(id);
-				} else {
-					updateRecord(id, retryTime);
+					// 下次发送时间不为空，并且尚未到达下次发送时间，跳过后续操作
+					Long nextTime = row.getLong(3);
+					// A null or 0 next-retry time means the message can be sent right away; otherwise
+					// it waits until the time in epoch milliseconds has passed.
+					if (null != nextTime && 0L != nextTime && Long.parseLong(String.valueOf(nextTime)) > System.currentTimeMillis()) {
+						continue;
+					}
+					// 重新投递消息
+					boolean result = ExtMQPublishService.getInstance().sendForResult(appLogInfoList, logType);
+					if (result) {
+						clearRecord(id);
+					} else {
+						updateRecord(id, retryTime);
+					}
+				} catch (Exception e) {
+					// A message that cannot be parsed or sent counts as a failed retry, and the next rows go on.
+					log.warn("PermLogDiffFailMsgResendTask.execute, rabbitmq 权限操作日志重试投递任务, 消息投递异常, id:{}", id, e);
+					updateRecord(id, row.getInteger(2));
 				}
 			}
 		} catch (Exception e) {
