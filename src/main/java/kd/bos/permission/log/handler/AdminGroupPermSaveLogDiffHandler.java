@@ -252,17 +252,17 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                         cloudId = cloudObj.getString("bizcloud.id");
                         cloudName = cloudObj.getString("bizcloud.name");
                     }
-                    LogApp one1 = new LogApp();
-                    one1.setCloudId(cloudId);
-                    one1.setCloudName(cloudName);
-                    one1.setAppId(appId);
+                    LogApp one = new LogApp();
+                    one.setCloudId(cloudId);
+                    one.setCloudName(cloudName);
+                    one.setAppId(appId);
                     // The app name may be null when the id is unknown. It is converted by
                     // nullAbleStr at insert time.
-                    one1.setAppName(allAppIdNameMap.get(appId));
-                    one1.setDataChangeType(delDCTEnum);
-                    one1.setDataChangeTypeDesc(delDescConst);
-                    one1.setOpDesc(delDescConst + opDesc_);
-                    list.add(one1);
+                    one.setAppName(allAppIdNameMap.get(appId));
+                    one.setDataChangeType(delDCTEnum);
+                    one.setDataChangeTypeDesc(delDescConst);
+                    one.setOpDesc(delDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -276,15 +276,15 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                         cloudId = cloudObj.getString("bizcloud.id");
                         cloudName = cloudObj.getString("bizcloud.name");
                     }
-                    LogApp one1 = new LogApp();
-                    one1.setCloudId(cloudId);
-                    one1.setCloudName(cloudName);
-                    one1.setAppId(appId);
-                    one1.setAppName(allAppIdNameMap.get(appId));
-                    one1.setDataChangeType(addDCTEnum);
-                    one1.setDataChangeTypeDesc(addDescConst);
-                    one1.setOpDesc(addDescConst + opDesc_);
-                    list.add(one1);
+                    LogApp one = new LogApp();
+                    one.setCloudId(cloudId);
+                    one.setCloudName(cloudName);
+                    one.setAppId(appId);
+                    one.setAppName(allAppIdNameMap.get(appId));
+                    one.setDataChangeType(addDCTEnum);
+                    one.setDataChangeTypeDesc(addDescConst);
+                    one.setOpDesc(addDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -298,15 +298,15 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                         cloudId = cloudObj.getString("bizcloud.id");
                         cloudName = cloudObj.getString("bizcloud.name");
                     }
-                    LogApp one1 = new LogApp();
-                    one1.setCloudId(cloudId);
-                    one1.setCloudName(cloudName);
-                    one1.setAppId(appId);
-                    one1.setAppName(allAppIdNameMap.get(appId));
-                    one1.setDataChangeType(updateDCTEnum);
-                    one1.setDataChangeTypeDesc(updateDescConst);
-                    one1.setOpDesc(updateDescConst + opDesc_);
-                    list.add(one1);
+                    LogApp one = new LogApp();
+                    one.setCloudId(cloudId);
+                    one.setCloudName(cloudName);
+                    one.setAppId(appId);
+                    one.setAppName(allAppIdNameMap.get(appId));
+                    one.setDataChangeType(updateDCTEnum);
+                    one.setDataChangeTypeDesc(updateDescConst);
+                    one.setOpDesc(updateDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -403,66 +403,66 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
 
             if (CollectionUtils.isNotEmpty(delList)) {
                 delList.stream().forEach(x -> {
-                    LogAdmOrgUser one1 = new LogAdmOrgUser();
+                    LogAdmOrgUser one = new LogAdmOrgUser();
                     Long userId = x.getUserId();
-                    one1.setUserId(userId);
+                    one.setUserId(userId);
                     // Users not found by the lookup still get a row, with only the user id filled.
                     // Their other fields become whatever nullAbleStr returns for null.
                     User user = userInfoMapByIds.get(userId);
                     if (null != user) {
-                        one1.setTrueName(user.getFtruename());
-                        one1.setUserNumber(user.getFusername());
-                        one1.setUserName(user.getFusername());
-                        one1.setPhone(user.getFphone());
-                        one1.setEmail(user.getFemail());
+                        one.setTrueName(user.getFtruename());
+                        one.setUserNumber(user.getFusername());
+                        one.setUserName(user.getFusername());
+                        one.setPhone(user.getFphone());
+                        one.setEmail(user.getFemail());
                     }
 
-                    one1.setDataChangeType(delDCTEnum);
-                    one1.setDataChangeTypeDesc(delDescConst);
-                    one1.setOpDesc(delDescConst + opDesc_);
-                    list.add(one1);
+                    one.setDataChangeType(delDCTEnum);
+                    one.setDataChangeTypeDesc(delDescConst);
+                    one.setOpDesc(delDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
             if (CollectionUtils.isNotEmpty(addList)) {
                 addList.stream().forEach(x -> {
-                    LogAdmOrgUser one1 = new LogAdmOrgUser();
+                    LogAdmOrgUser one = new LogAdmOrgUser();
                     Long userId = x.getUserId();
-                    one1.setUserId(userId);
+                    one.setUserId(userId);
                     User user = userInfoMapByIds.get(userId);
                     if (null != user) {
-                        one1.setTrueName(user.getFtruename());
-                        one1.setUserNumber(user.getFusername());
-                        one1.setUserName(user.getFusername());
-                        one1.setPhone(user.getFphone());
-                        one1.setEmail(user.getFemail());
+                        one.setTrueName(user.getFtruename());
+                        one.setUserNumber(user.getFusername());
+                        one.setUserName(user.getFusername());
+                        one.setPhone(user.getFphone());
+                        one.setEmail(user.getFemail());
                     }
 
-                    one1.setDataChangeType(addDCTEnum);
-                    one1.setDataChangeTypeDesc(addDescConst);
-                    one1.setOpDesc(addDescConst + opDesc_);
-                    list.add(one1);
+                    one.setDataChangeType(addDCTEnum);
+                    one.setDataChangeTypeDesc(addDescConst);
+                    one.setOpDesc(addDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
             if (CollectionUtils.isNotEmpty(updateList)) {
                 updateList.stream().forEach(x -> {
-                    LogAdmOrgUser one1 = new LogAdmOrgUser();
+                    LogAdmOrgUser one = new LogAdmOrgUser();
                     Long userId = x.getUserId();
-                    one1.setUserId(userId);
+                    one.setUserId(userId);
                     User user = userInfoMapByIds.get(userId);
                     if (null != user) {
-                        one1.setTrueName(user.getFtruename());
-                        one1.setUserNumber(user.getFusername());
-                        one1.setUserName(user.getFusername());
-                        one1.setPhone(user.getFphone());
-                        one1.setEmail(user.getFemail());
+                        one.setTrueName(user.getFtruename());
+                        one.setUserNumber(user.getFusername());
+                        one.setUserName(user.getFusername());
+                        one.setPhone(user.getFphone());
+                        one.setEmail(user.getFemail());
                     }
 
-                    one1.setDataChangeType(updateDCTEnum);
-                    one1.setDataChangeTypeDesc(updateDescConst);
-                    one1.setOpDesc(updateDescConst + opDesc_);
-                    list.add(one1);
+                    one.setDataChangeType(updateDCTEnum);
+                    one.setDataChangeTypeDesc(updateDescConst);
+                    one.setOpDesc(updateDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -563,11 +563,11 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                         admOrgNumber = org.getOrgNumber();
                         admOrgName = org.getOrgName();
                     }
-                    LogAdmOrg one1 = new LogAdmOrg(orgId, admOrgNumber, admOrgName);
-                    one1.setDataChangeType(delDCTEnum);
-                    one1.setDataChangeTypeDesc(delDescConst);
-                    one1.setOpDesc(delDescConst + opDesc_);
-                    list.add(one1);
+                    LogAdmOrg one = new LogAdmOrg(orgId, admOrgNumber, admOrgName);
+                    one.setDataChangeType(delDCTEnum);
+                    one.setDataChangeTypeDesc(delDescConst);
+                    one.setOpDesc(delDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -581,11 +581,11 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                         admOrgNumber = org.getOrgNumber();
                         admOrgName = org.getOrgName();
                     }
-                    LogAdmOrg one1 = new LogAdmOrg(orgId, admOrgNumber, admOrgName);
-                    one1.setDataChangeType(addDCTEnum);
-                    one1.setDataChangeTypeDesc(addDescConst);
-                    one1.setOpDesc(addDescConst + opDesc_);
-                    list.add(one1);
+                    LogAdmOrg one = new LogAdmOrg(orgId, admOrgNumber, admOrgName);
+                    one.setDataChangeType(addDCTEnum);
+                    one.setDataChangeTypeDesc(addDescConst);
+                    one.setOpDesc(addDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -599,11 +599,11 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                         admOrgNumber = org.getOrgNumber();
                         admOrgName = org.getOrgName();
                     }
-                    LogAdmOrg one1 = new LogAdmOrg(orgId, admOrgNumber, admOrgName);
-                    one1.setDataChangeType(updateDCTEnum);
-                    one1.setDataChangeTypeDesc(updateDescConst);
-                    one1.setOpDesc(updateDescConst + opDesc_);
-                    list.add(one1);
+                    LogAdmOrg one = new LogAdmOrg(orgId, admOrgNumber, admOrgName);
+                    one.setDataChangeType(updateDCTEnum);
+                    one.setDataChangeTypeDesc(updateDescConst);
+                    one.setOpDesc(updateDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -697,11 +697,11 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                         busiUnitNumber = org.getOrgNumber();
                         busiUnitName = org.getOrgName();
                     }
-                    LogBusiUnit one1 = new LogBusiUnit(orgId, busiUnitNumber, busiUnitName);
-                    one1.setDataChangeType(delDCTEnum);
-                    one1.setDataChangeTypeDesc(delDescConst);
-                    one1.setOpDesc(delDescConst + opDesc_);
-                    list.add(one1);
+                    LogBusiUnit one = new LogBusiUnit(orgId, busiUnitNumber, busiUnitName);
+                    one.setDataChangeType(delDCTEnum);
+                    one.setDataChangeTypeDesc(delDescConst);
+                    one.setOpDesc(delDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -715,11 +715,11 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                         busiUnitNumber = org.getOrgNumber();
                         busiUnitName = org.getOrgName();
                     }
-                    LogBusiUnit one1 = new LogBusiUnit(orgId, busiUnitNumber, busiUnitName);
-                    one1.setDataChangeType(addDCTEnum);
-                    one1.setDataChangeTypeDesc(addDescConst);
-                    one1.setOpDesc(addDescConst + opDesc_);
-                    list.add(one1);
+                    LogBusiUnit one = new LogBusiUnit(orgId, busiUnitNumber, busiUnitName);
+                    one.setDataChangeType(addDCTEnum);
+                    one.setDataChangeTypeDesc(addDescConst);
+                    one.setOpDesc(addDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -733,11 +733,11 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                         busiUnitNumber = org.getOrgNumber();
                         busiUnitName = org.getOrgName();
                     }
-                    LogBusiUnit one1 = new LogBusiUnit(orgId, busiUnitNumber, busiUnitName);
-                    one1.setDataChangeType(updateDCTEnum);
-                    one1.setDataChangeTypeDesc(updateDescConst);
-                    one1.setOpDesc(updateDescConst + opDesc_);
-                    list.add(one1);
+                    LogBusiUnit one = new LogBusiUnit(orgId, busiUnitNumber, busiUnitName);
+                    one.setDataChangeType(updateDCTEnum);
+                    one.setDataChangeTypeDesc(updateDescConst);
+                    one.setOpDesc(updateDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -849,19 +849,19 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                     entityName = StringUtils.isEmpty(entityNameMap.get(entityId)) ? x.getEntNum() : entityNameMap.get(entityId);
                     permItemName = StringUtils.isEmpty(allPermitemMap.get(permItemId)) ? x.getPermItemNum() : allPermitemMap.get(permItemId);
 
-                    LogFuncPerm one1 = new LogFuncPerm();
-                    one1.setCloudId(cloudId);
-                    one1.setCloudName(cloudName);
-                    one1.setAppId(appId);
-                    one1.setAppName(appName);
-                    one1.setEntityId(entityId);
-                    one1.setEntityName(entityName);
-                    one1.setPermItemId(permItemId);
-                    one1.setPermItemName(permItemName);
-                    one1.setDataChangeType(delDCTEnum);
-                    one1.setDataChangeTypeDesc(delDescConst);
-                    one1.setOpDesc(delDescConst + opDesc_);
-                    list.add(one1);
+                    LogFuncPerm one = new LogFuncPerm();
+                    one.setCloudId(cloudId);
+                    one.setCloudName(cloudName);
+                    one.setAppId(appId);
+                    one.setAppName(appName);
+                    one.setEntityId(entityId);
+                    one.setEntityName(entityName);
+                    one.setPermItemId(permItemId);
+                    one.setPermItemName(permItemName);
+                    one.setDataChangeType(delDCTEnum);
+                    one.setDataChangeTypeDesc(delDescConst);
+                    one.setOpDesc(delDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -884,19 +884,19 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                     entityName = StringUtils.isEmpty(entityNameMap.get(entityId)) ? x.getEntNum() : entityNameMap.get(entityId);
                     permItemName = StringUtils.isEmpty(allPermitemMap.get(permItemId)) ? x.getPermItemNum() : allPermitemMap.get(permItemId);
 
-                    LogFuncPerm one1 = new LogFuncPerm();
-                    one1.setCloudId(cloudId);
-                    one1.setCloudName(cloudName);
-                    one1.setAppId(appId);
-                    one1.setAppName(appName);
-                    one1.setEntityId(entityId);
-                    one1.setEntityName(entityName);
-                    one1.setPermItemId(permItemId);
-                    one1.setPermItemName(permItemName);
-                    one1.setDataChangeType(addDCTEnum);
-                    one1.setDataChangeTypeDesc(addDescConst);
-                    one1.setOpDesc(addDescConst + opDesc_);
-                    list.add(one1);
+                    LogFuncPerm one = new LogFuncPerm();
+                    one.setCloudId(cloudId);
+                    one.setCloudName(cloudName);
+                    one.setAppId(appId);
+                    one.setAppName(appName);
+                    one.setEntityId(entityId);
+                    one.setEntityName(entityName);
+                    one.setPermItemId(permItemId);
+                    one.setPermItemName(permItemName);
+                    one.setDataChangeType(addDCTEnum);
+                    one.setDataChangeTypeDesc(addDescConst);
+                    one.setOpDesc(addDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 
@@ -919,19 +919,19 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                     entityName = StringUtils.isEmpty(entityNameMap.get(entityId)) ? x.getEntNum() : entityNameMap.get(entityId);
                     permItemName = StringUtils.isEmpty(allPermitemMap.get(permItemId)) ? x.getPermItemNum() : allPermitemMap.get(permItemId);
 
-                    LogFuncPerm one1 = new LogFuncPerm();
-                    one1.setCloudId(cloudId);
-                    one1.setCloudName(cloudName);
-                    one1.setAppId(appId);
-                    one1.setAppName(appName);
-                    one1.setEntityId(entityId);
-                    one1.setEntityName(entityName);
-                    one1.setPermItemId(permItemId);
-                    one1.setPermItemName(permItemName);
-                    one1.setDataChangeType(updateDCTEnum);
-                    one1.setDataChangeTypeDesc(updateDescConst);
-                    one1.setOpDesc(updateDescConst + opDesc_);
-                    list.add(one1);
+                    LogFuncPerm one = new LogFuncPerm();
+                    one.setCloudId(cloudId);
+                    one.setCloudName(cloudName);
+                    one.setAppId(appId);
+                    one.setAppName(appName);
+                    one.setEntityId(entityId);
+                    one.setEntityName(entityName);
+                    one.setPermItemId(permItemId);
+                    one.setPermItemName(permItemName);
+                    one.setDataChangeType(updateDCTEnum);
+                    one.setDataChangeTypeDesc(updateDescConst);
+                    one.setOpDesc(updateDescConst + opDesc_);
+                    list.add(one);
                 });
             }
 

@@ -65,13 +65,13 @@ public class BusiRoleUgLogDiffHandler implements PermLogDiffHandler {
             Set<Long> busiRoleIdSet = new HashSet<>(8);
             // Group ids and role ids are collected from both lists, so each group and each role is
             // fetched only once for display.
-            for (BizRoleUg bizRoleUser : delList) {
-                ugIdSet.add(bizRoleUser.getUsrGrpId());
-                busiRoleIdSet.add(bizRoleUser.getBusiRoleId());
+            for (BizRoleUg bizRoleUg : delList) {
+                ugIdSet.add(bizRoleUg.getUsrGrpId());
+                busiRoleIdSet.add(bizRoleUg.getBusiRoleId());
             }
-            for (BizRoleUg bizRoleUser : addList) {
-                ugIdSet.add(bizRoleUser.getUsrGrpId());
-                busiRoleIdSet.add(bizRoleUser.getBusiRoleId());
+            for (BizRoleUg bizRoleUg : addList) {
+                ugIdSet.add(bizRoleUg.getUsrGrpId());
+                busiRoleIdSet.add(bizRoleUg.getBusiRoleId());
             }
             Map<Long, UsrGrpUser> usrGrpInfoMap = UserGroupHelper.getUsrGrpInfoMapByIds(ugIdSet);
             Map<Long, Map<String, Object>> roleMap =

@@ -253,8 +253,8 @@ public class CommonRoleLogDiffHandler implements PermLogDiffHandler {
 			Map<String, ComRole> comRoleBaseMap = PermRoleHelper.getComRoleBaseMap(roleIdSet, null);
 			// Each admin group id must be a numeric string, or the parse throws before any scope
 			// row is written.
-			Set<Long> collect = admGrpIdSet.stream().map(Long::valueOf).collect(Collectors.toSet());
-			Map<Long, AdmGroup> admGroupInfoMap = AdminGroupHelper.getAdmGroupInfoMap(collect);
+			Set<Long> admGrpIdLongSet = admGrpIdSet.stream().map(Long::valueOf).collect(Collectors.toSet());
+			Map<Long, AdmGroup> admGroupInfoMap = AdminGroupHelper.getAdmGroupInfoMap(admGrpIdLongSet);
 			boolean admGrpDiff = saveDiffDetail_admGrp(fid, delComRoleAdminGrp, addComRoleAdminGrp, updateComRoleAdminGrp, comRoleBaseMap, admGroupInfoMap);
 			// All flags are already computed, so no section is skipped here. True means at least
 			// one table received rows or the base info differs.

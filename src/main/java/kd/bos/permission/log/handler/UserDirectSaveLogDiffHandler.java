@@ -73,10 +73,10 @@ public class UserDirectSaveLogDiffHandler implements PermLogDiffHandler {
             }
 
             // 3.保存主表affectuserlist字段
-            Set<Long> collect = influenceUsers.stream().map(x -> Long.valueOf(x)).collect(Collectors.toSet());
+            Set<Long> influenceUserIdSet = influenceUsers.stream().map(x -> Long.valueOf(x)).collect(Collectors.toSet());
             // The affected users arrive as strings and are turned into a set of Long ids, so
             // duplicates collapse before the lookup.
-            List<User> userList = UserHelper.getUserListBySet(collect, langStr);
+            List<User> userList = UserHelper.getUserListBySet(influenceUserIdSet, langStr);
             saveInfluenceUser(fid, userList);
 
             // 4.更新主表的状态

@@ -121,7 +121,7 @@ public class LogQueryHelper {
                 Future<Set<Long>> funcPerm = pool.submit(new GetLogIdByPermChangeFormCallable(kw, "t_perm_log_diff_funcperm"));
 
                 // 变更表单：字段权限
-                Future<Set<Long>> filePerm = pool.submit(new GetLogIdByPermChangeFormCallable(kw, "t_perm_log_diff_fieldperm"));
+                Future<Set<Long>> fieldPerm = pool.submit(new GetLogIdByPermChangeFormCallable(kw, "t_perm_log_diff_fieldperm"));
 
                 // 变更表单：记录规则
                 Future<Set<Long>> newDr = pool.submit(new GetLogIdByPermChangeFormCallable(kw, "t_perm_log_diff_newdr"));
@@ -164,7 +164,7 @@ public class LogQueryHelper {
                 // before the first get() is called.
                 set.addAll(logIdsSetByAffectUser.get());
                 set.addAll(funcPerm.get());
-                set.addAll(filePerm.get());
+                set.addAll(fieldPerm.get());
                 set.addAll(newDr.get());
                 set.addAll(newDrProp.get());
                 set.addAll(bcPerm.get());

@@ -72,14 +72,14 @@ public class LogDimFps implements Serializable {
         return isOk;
       }
       // 删除对象反序列化
-      ObjectMapper useDelDimFpsObjMapper = new ObjectMapper();
+      ObjectMapper delUserDimFpsObjMapper = new ObjectMapper();
       // Whatever sits under "del" is written to JSON and read back as a typed list, so plain maps
       // and UserFieldPermScheme objects both come out as UserFieldPermScheme. A missing "del"
       // entry becomes JSON null and reads back as null, which the next line turns into an empty
       // list.
-      List<UserFieldPermScheme> delUserDimFpsList = useDelDimFpsObjMapper.readValue(
-          useDelDimFpsObjMapper.writeValueAsString(diffDimFpsMap.get("del")),
-          useDelDimFpsObjMapper.getTypeFactory()
+      List<UserFieldPermScheme> delUserDimFpsList = delUserDimFpsObjMapper.readValue(
+          delUserDimFpsObjMapper.writeValueAsString(diffDimFpsMap.get("del")),
+          delUserDimFpsObjMapper.getTypeFactory()
               .constructParametricType(List.class, UserFieldPermScheme.class));
       delUserDimFpsList = null == delUserDimFpsList ? new ArrayList<>(0) : delUserDimFpsList;
       // 添加对象反序列化

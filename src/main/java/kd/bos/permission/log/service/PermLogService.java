@@ -106,9 +106,9 @@ public class PermLogService {
 
         // Loads every row of t_perm_log into memory with no filter. Archiving picks rows from this
         // full set.
-        String txtInfo = "select fid, fbusi_type, foper_time from t_perm_log";
+        String sql = "select fid, fbusi_type, foper_time from t_perm_log";
 
-        Map<Long, PermLog> map = DB.query(DBRoute.log, txtInfo, new ResultSetHandler<Map<Long, PermLog>>() {
+        Map<Long, PermLog> map = DB.query(DBRoute.log, sql, new ResultSetHandler<Map<Long, PermLog>>() {
 
             @Override
             public Map<Long, PermLog> handle(ResultSet rs) throws Exception {
@@ -270,9 +270,9 @@ public class PermLogService {
      */
     private static Map<Long, PermLogArchive> getPermLogArchiveMap() {
 
-        String txtInfo = "select fid, fbusi_type, ffiling_time from t_perm_log_archive";
+        String sql = "select fid, fbusi_type, ffiling_time from t_perm_log_archive";
 
-        Map<Long, PermLogArchive> map = DB.query(DBRoute.log, txtInfo, new ResultSetHandler<Map<Long, PermLogArchive>>() {
+        Map<Long, PermLogArchive> map = DB.query(DBRoute.log, sql, new ResultSetHandler<Map<Long, PermLogArchive>>() {
 
             @Override
             public Map<Long, PermLogArchive> handle(ResultSet rs) throws Exception {
