@@ -131,7 +131,7 @@ public interface PermLogDiffHandler {
             final PluginProxy<IPermExt> pluginProxy =
                 PluginProxy.create(null, IPermExt.class, IPermExt.class.getName(), null);
             final PluginCall<IPermExt, PermResult> call = plugin -> {
-                final IPermExt ext = (IPermExt)plugin;
+                final IPermExt ext = plugin;
                 if (ext != null) {
                     final String extIdentity = ext.getExtIdentity();
                     // 检测实现类

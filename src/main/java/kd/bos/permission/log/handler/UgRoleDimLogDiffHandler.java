@@ -50,7 +50,7 @@ public class UgRoleDimLogDiffHandler implements PermLogDiffHandler {
             String uncompress = StrUtil.uncompress(diffContent);
             // The payload is a compressed JSON object with keys "langStr", "del", "add" and
             // "update", each list holding UgRoleDim rows.
-            Map<String,Object> diffMap = (Map<String,Object>)new ObjectMapper().readValue(uncompress, Map.class);
+            Map<String,Object> diffMap = new ObjectMapper().readValue(uncompress, Map.class);
 
             String langStr = (String)diffMap.get("langStr");
 

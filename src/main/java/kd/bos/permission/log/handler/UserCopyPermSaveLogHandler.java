@@ -40,7 +40,7 @@ public class UserCopyPermSaveLogHandler implements PermLogDiffHandler {
     public void genLogDiff(Long fid, String preImage, String afterImage) {
         try {
             // 1.生成变化详情并保存
-            LogUserCopyPermSave after = (LogUserCopyPermSave) new ObjectMapper().readValue(afterImage, LogUserCopyPermSave.class);
+            LogUserCopyPermSave after = new ObjectMapper().readValue(afterImage, LogUserCopyPermSave.class);
             // Detail rows are written first, so a failure here skips the affected-user list, the
             // status update and the message, and the status then holds the error text.
             saveDetail(fid,  after);

@@ -153,8 +153,7 @@ public class UsrGrpUserLogDiffHandler implements PermLogDiffHandler {
             String userUserName = StrUtil.nullAbleStr(one.getUserUserName());
             String phone = StrUtil.nullAbleStr(one.getPhone());
             String email = StrUtil.nullAbleStr(one.getEmail());
-            String fromTypeOri = one.getFromType();
-            String fromType = StrUtil.nullAbleStr(fromTypeOri);
+            String fromType = StrUtil.nullAbleStr(one.getFromType());
             // The source-type description is looked up from the normalised code, so a null code is
             // looked up as it comes out of nullAbleStr.
             String fromTypeDesc = StrUtil.nullAbleStr(GrpUsrFromTypeEnum.getDesc(fromType));

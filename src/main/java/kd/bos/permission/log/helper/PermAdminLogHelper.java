@@ -162,7 +162,7 @@ public class PermAdminLogHelper {
 
         Object[] params = {adminGroupId};
 
-        return (List<LogApp>) DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<List<LogApp>>() {
+        return DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<List<LogApp>>() {
             @Override
             public List<LogApp> handle(ResultSet rs) throws Exception {
                 List<LogApp> list = new ArrayList(8);
@@ -231,7 +231,7 @@ public class PermAdminLogHelper {
 
         Object[] params = {adminGroupId};
 
-        return (List<LogAdmOrg>) DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<List<LogAdmOrg>>() {
+        return DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<List<LogAdmOrg>>() {
             @Override
             public List<LogAdmOrg> handle(ResultSet rs) throws Exception {
                 List<LogAdmOrg> list = new ArrayList<>(8);
@@ -265,7 +265,7 @@ public class PermAdminLogHelper {
 
         Object[] params = {adminGroupId};
 
-        return (List<LogBusiUnit>) DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<List<LogBusiUnit>>() {
+        return DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<List<LogBusiUnit>>() {
             @Override
             public List<LogBusiUnit> handle(ResultSet rs) throws Exception {
                 List<LogBusiUnit> list = new ArrayList(8);
@@ -313,7 +313,7 @@ public class PermAdminLogHelper {
 
         Object[] params = {adminGroupId};
 
-        return (List<LogFuncPerm>) DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<List<LogFuncPerm>>() {
+        return DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<List<LogFuncPerm>>() {
             @Override
             public List<LogFuncPerm> handle(ResultSet rs) throws Exception {
                 List<LogFuncPerm> list = new ArrayList<>(8);
@@ -371,7 +371,7 @@ public class PermAdminLogHelper {
 
         Object[] params = {adminGroupId};
 
-        Boolean aBoolean = (Boolean) DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<Boolean>() {
+        return DB.query(DBRoute.base, sb.toString(), params, new ResultSetHandler<Boolean>() {
             @Override
             public Boolean handle(ResultSet rs) throws Exception {
                 // Existence only needs the first row. Any row with this fid counts as present.
@@ -382,8 +382,6 @@ public class PermAdminLogHelper {
                 return false;
             }
         });
-
-        return aBoolean;
     }
 
 }

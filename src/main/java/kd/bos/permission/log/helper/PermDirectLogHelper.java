@@ -272,8 +272,8 @@ public class PermDirectLogHelper {
 					// when no row exists for the locale or its name is empty.
 					one.setRoleName(StringUtils.isEmpty(cName) ? bName : cName);
 					
-					String startTimeStr = (String)rs.getString("fstarttime");
-					String endTimeStr = (String)rs.getString("fendtime");
+					String startTimeStr = rs.getString("fstarttime");
+					String endTimeStr = rs.getString("fendtime");
 					// Only the first 19 characters, the length of "yyyy-MM-dd HH:mm:ss", are
 					// parsed, which drops any fractional-second suffix the driver appends. A
 					// non-empty value shorter than 19 characters makes substring throw.

@@ -82,7 +82,7 @@ public class GenDiffService {
         // backlog newest id first, num rows at a time.
         sb.append(" where fhas_gendiff = '0' order by fid desc");
 
-        List<Map<String, Object>> records = DB.query(DBRoute.log, sb.toString(), new ResultSetHandler<List<Map<String, Object>>>() {
+        return DB.query(DBRoute.log, sb.toString(), new ResultSetHandler<List<Map<String, Object>>>() {
 
             @Override
             public List<Map<String, Object>> handle(ResultSet rs) throws Exception {
@@ -101,7 +101,6 @@ public class GenDiffService {
                 return list;
             }
         });
-        return records;
     }
 
     /**

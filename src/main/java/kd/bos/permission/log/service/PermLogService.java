@@ -65,7 +65,7 @@ public class PermLogService {
         // The id is quoted and concatenated into the SQL. A null id becomes the literal 'null'.
         sql.append(" where fid = '").append(id).append('\'');
 
-        Map<String, String> results = DB.query(DBRoute.log, sql.toString(), new ResultSetHandler<Map<String, String>>() {
+        return DB.query(DBRoute.log, sql.toString(), new ResultSetHandler<Map<String, String>>() {
             @Override
             public Map<String, String> handle(ResultSet rs) throws Exception {
                 Map<String, String> result = new HashMap<>(8);
@@ -89,8 +89,6 @@ public class PermLogService {
                 return result;
             }
         });
-
-        return results;
     }
     //=====================================================参考查询单个表的部分字段结束====================================================
 
@@ -108,7 +106,7 @@ public class PermLogService {
         // full set.
         String sql = "select fid, fbusi_type, foper_time from t_perm_log";
 
-        Map<Long, PermLog> map = DB.query(DBRoute.log, sql, new ResultSetHandler<Map<Long, PermLog>>() {
+        return DB.query(DBRoute.log, sql, new ResultSetHandler<Map<Long, PermLog>>() {
 
             @Override
             public Map<Long, PermLog> handle(ResultSet rs) throws Exception {
@@ -132,7 +130,6 @@ public class PermLogService {
                 return result;
             }
         });
-        return map;
     }
 
     /**
@@ -272,7 +269,7 @@ public class PermLogService {
 
         String sql = "select fid, fbusi_type, ffiling_time from t_perm_log_archive";
 
-        Map<Long, PermLogArchive> map = DB.query(DBRoute.log, sql, new ResultSetHandler<Map<Long, PermLogArchive>>() {
+        return DB.query(DBRoute.log, sql, new ResultSetHandler<Map<Long, PermLogArchive>>() {
 
             @Override
             public Map<Long, PermLogArchive> handle(ResultSet rs) throws Exception {
@@ -294,7 +291,6 @@ public class PermLogService {
                 return result;
             }
         });
-        return map;
     }
 
     /**

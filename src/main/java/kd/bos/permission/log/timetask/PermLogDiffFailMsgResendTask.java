@@ -60,7 +60,7 @@ public class PermLogDiffFailMsgResendTask extends AbstractTask {
 					Long nextTime = row.getLong(3);
 					// A null or 0 next-retry time means the message can be sent right away; otherwise
 					// it waits until the time in epoch milliseconds has passed.
-					if (null != nextTime && 0L != nextTime && Long.parseLong(String.valueOf(nextTime)) > System.currentTimeMillis()) {
+					if (null != nextTime && 0L != nextTime && nextTime > System.currentTimeMillis()) {
 						continue;
 					}
 					// 重新投递消息
