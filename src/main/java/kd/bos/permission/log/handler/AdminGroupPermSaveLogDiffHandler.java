@@ -344,7 +344,7 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // 5000 一批次，日志也是log数据库的
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             // The error is rethrown with code "0" and the original message, so the message ends up
@@ -508,7 +508,7 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // 5000 一批次，日志也是log数据库的
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("AdminGroupPermSaveLogDiffHandler.saveDiffDetail_admOrgUser error,", e);
@@ -640,8 +640,6 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                 };
                 paramList.add(obj);
             }
-            // The batch size here comes from PermHelperConst, while the other sections pass 5000
-            // directly. Keep them consistent if either changes.
             SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return Boolean.TRUE;
         } catch (Exception e) {
@@ -775,7 +773,7 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // 5000 一批次，日志也是log数据库的
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("AdminGroupPermSaveLogDiffHandler.saveDiffDetail_busiUnit error,", e);
@@ -972,7 +970,7 @@ public class AdminGroupPermSaveLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // 5000 一批次，日志也是log数据库的
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("AdminGroupPermSaveLogDiffHandler.saveDiffDetail_funcPerm error,", e);

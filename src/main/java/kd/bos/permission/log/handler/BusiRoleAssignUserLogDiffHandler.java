@@ -17,6 +17,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.permission.cache.constant.PermHelperConst;
 import kd.bos.permission.cache.helper.ConstantsHelper;
 import kd.bos.permission.cache.helper.UserHelper;
 import kd.bos.permission.cache.model.BizRoleUser;
@@ -138,7 +139,7 @@ public class BusiRoleAssignUserLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // Rows go to the log database in batches of 5000.
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
         } catch (Exception e) {
             log.error("BusiRoleAssignUserLogDiffHandler.saveDiffDetail error,", e);
             // Rethrown so that the catch in saveLogDiff stores this message as the log status.

@@ -353,7 +353,7 @@ public class BusiRoleLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // 2. 批量写入
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("BusiRoleLogDiffHandler.saveDiffDetail_disFuncPermDiff error,", e);
@@ -527,7 +527,7 @@ public class BusiRoleLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // 2. 批量写入
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("BusiRoleLogDiffHandler.saveDiffDetail_bcFuncPermDiff error,", e);
@@ -903,7 +903,7 @@ public class BusiRoleLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // 2. 批量写入
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("BusiRoleLogDiffHandler.saveDiffDetail_comRole error,", e);

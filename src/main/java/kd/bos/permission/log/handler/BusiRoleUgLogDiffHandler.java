@@ -17,6 +17,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.permission.cache.constant.PermHelperConst;
 import kd.bos.permission.cache.helper.ConstantsHelper;
 import kd.bos.permission.cache.helper.PermBusiRoleHelper;
 import kd.bos.permission.cache.helper.UserGroupHelper;
@@ -149,7 +150,7 @@ public class BusiRoleUgLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // Rows go to the log database in batches of 5000.
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log,
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log,
                     true);
         } catch (Exception e) {
             log.error("BusiRoleUgLogDiffHandler.saveDiffDetail error,", e);

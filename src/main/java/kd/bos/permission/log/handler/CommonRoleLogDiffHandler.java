@@ -22,6 +22,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.permission.cache.constant.PermHelperConst;
 import kd.bos.permission.cache.helper.AdminGroupHelper;
 import kd.bos.permission.cache.helper.AppHelper;
 import kd.bos.permission.cache.helper.ConstantsHelper;
@@ -343,7 +344,7 @@ public class CommonRoleLogDiffHandler implements PermLogDiffHandler {
 			}
 			// Scope rows are inserted in batches of 5000. The other tables pass null as the batch
 			// size.
-			SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log,true);
+			SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log,true);
 			return true;
 		} catch (Exception e) {
 			log.warn("CommonRoleLogDiffHandler.saveDiffDetail_admGrp error,", e);
@@ -417,7 +418,7 @@ public class CommonRoleLogDiffHandler implements PermLogDiffHandler {
 						one.getDataChangeTypeDesc() };
 				paramList.add(obj);
 			}
-			SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log,true);
+			SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log,true);
 			return true;
 		} catch (Exception e) {
 			log.warn("CommonRoleLogDiffHandler.saveDiffDetail_DRProp error,", e);

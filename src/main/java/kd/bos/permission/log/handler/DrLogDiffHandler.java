@@ -18,6 +18,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.permission.cache.constant.PermHelperConst;
 import kd.bos.permission.cache.helper.FormHelper;
 import kd.bos.permission.cache.model.log.LogDrEvent;
 import kd.bos.permission.cache.util.SqlUtil;
@@ -166,7 +167,7 @@ public class DrLogDiffHandler implements PermLogDiffHandler {
                     afterDrNumber, afterDrName, afterRuleText, afterDrEnable, curTime};
             paramList.add(obj);
             // Writes exactly one row; the 5000 batch size only matters if more rows are added.
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
         } catch (Exception e) {
             log.error("DrLogDiffHandler.saveDiffDetail_baseInfo error,", e);
             throw new KDBizException(new ErrorCode("0", e.getMessage()));

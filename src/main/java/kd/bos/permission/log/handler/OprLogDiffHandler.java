@@ -18,6 +18,7 @@ import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
+import kd.bos.permission.cache.constant.PermHelperConst;
 import kd.bos.permission.cache.util.SqlUtil;
 import kd.bos.permission.cache.util.StrUtil;
 import kd.bos.permission.log.model.LogOprDirector;
@@ -163,7 +164,7 @@ public class OprLogDiffHandler implements PermLogDiffHandler {
                 paramList.add(obj);
             }
             // Inserts go to the log database route in batches of 5000 rows.
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("OprLogDiffHandler.saveDiffDetail_exroleList error,", e);
@@ -199,7 +200,7 @@ public class OprLogDiffHandler implements PermLogDiffHandler {
                         curTime, one.getDataChangeType().getType(), one.getDataChangeTypeDesc()};
                 paramList.add(obj);
             }
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("OprLogDiffHandler.saveDiffDetail_exusrgrpList error,", e);
@@ -243,7 +244,7 @@ public class OprLogDiffHandler implements PermLogDiffHandler {
                         one.getDataChangeTypeDesc()};
                 paramList.add(obj);
             }
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("OprLogDiffHandler.saveDiffDetail_exusrList error,", e);
@@ -286,7 +287,7 @@ public class OprLogDiffHandler implements PermLogDiffHandler {
                         one.getDataChangeTypeDesc()};
                 paramList.add(obj);
             }
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("OprLogDiffHandler.saveDiffDetail_directorList error,", e);
@@ -365,7 +366,7 @@ public class OprLogDiffHandler implements PermLogDiffHandler {
                     operationRuleObjId, objenabled, afterName, afterOperation, afterOperationKey, afterOperationType,
                     afterPublicYesOrNo, afterPresetYesOrNo, afterRuleText, afterOperationRuleObjId, afterObjenabled,curTime};
             paramList.add(obj);
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.warn("OprLogDiffHandler.saveDiffDetail_baseInfo error,", e);

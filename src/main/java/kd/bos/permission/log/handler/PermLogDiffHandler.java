@@ -17,6 +17,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.permission.api.ext.IPermExt;
+import kd.bos.permission.cache.constant.PermHelperConst;
 import kd.bos.permission.cache.helper.UserHelper;
 import kd.bos.permission.cache.model.User;
 import kd.bos.permission.cache.util.SqlUtil;
@@ -108,7 +109,7 @@ public interface PermLogDiffHandler {
                         curTime};
                 paramList.add(obj);
             }
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
             return true;
         } catch (Exception e) {
             log.error("PermLogDiffHandler.saveInfluenceUser tx error,", e);

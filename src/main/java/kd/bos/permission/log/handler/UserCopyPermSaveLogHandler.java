@@ -16,6 +16,7 @@ import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
+import kd.bos.permission.cache.constant.PermHelperConst;
 import kd.bos.permission.cache.util.SqlUtil;
 import kd.bos.permission.cache.util.StrUtil;
 import kd.bos.permission.log.model.LogCopyTarUser;
@@ -108,7 +109,7 @@ public class UserCopyPermSaveLogHandler implements PermLogDiffHandler {
                 obj = new Object[] {ids[i], fid, one.getUserId(), trueName, userNumber, userName, opDesc, curTime};
                 paramList.add(obj);
             }
-            SqlUtil.syncInsert(paramList, sb.toString(), 5000, DBRoute.log, true);
+            SqlUtil.syncInsert(paramList, sb.toString(), PermHelperConst.SQL_INSERT_BATCH_NUM_5000, DBRoute.log, true);
         } catch (Exception e) {
             log.error("UserCopyPermSaveLogHandler.saveDetail error,", e);
             // The original message is kept in the business exception, so genLogDiff records it as
