@@ -116,6 +116,8 @@ public class LogDimDis extends DimPermItem implements Serializable {
 			for(Map.Entry<String,Set<Long>> dimTypeDimIdSet:dimTypeDimIdSetMap.entrySet()) {
 				Set<Long> dimIdSet = dimTypeDimIdSet.getValue();
 				String dimType = dimTypeDimIdSet.getKey();
+				List<LogDimDis> dimTypePreList = preList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType())).collect(Collectors.toList());
+				List<LogDimDis> dimTypeAfterList = afterList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType())).collect(Collectors.toList());
 				Iterator<Long> iterator = dimIdSet.iterator();
 				int i=0;
 				// With oneThreadDeal at 1, i%1 is never nonzero, so no task is submitted inside
@@ -128,8 +130,8 @@ public class LogDimDis extends DimPermItem implements Serializable {
 					list.add(dimId);
 					if ((i%oneThreadDeal!=0)) {
 						List<Long> oneThreadList = list;
-						List<LogDimDis> oneThreadPreList = preList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType()) && oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
-						List<LogDimDis> oneThreadAfterList = afterList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType()) && oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());						
+						List<LogDimDis> oneThreadPreList = dimTypePreList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
+						List<LogDimDis> oneThreadAfterList = dimTypeAfterList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());						
 						futureList.add(pool.submit(diff(oneThreadPreList, oneThreadAfterList)));
 						list.clear();
 					}
@@ -138,8 +140,8 @@ public class LogDimDis extends DimPermItem implements Serializable {
 				// 剩余未提交的dimId统一提交计算
 				if (!CollectionUtils.isEmpty(list)) {
 					List<Long> oneThreadList = list;
-					List<LogDimDis> oneThreadPreList = preList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType()) && oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
-					List<LogDimDis> oneThreadAfterList = afterList.stream().filter(ldd -> Objects.equals(dimType, ldd.getDimType()) && oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());						
+					List<LogDimDis> oneThreadPreList = dimTypePreList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
+					List<LogDimDis> oneThreadAfterList = dimTypeAfterList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());						
 					futureList.add(pool.submit(diff(oneThreadPreList, oneThreadAfterList)));
 				}
 				if (!CollectionUtils.isEmpty(futureList)) {
